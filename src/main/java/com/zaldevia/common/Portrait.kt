@@ -1,0 +1,3 @@
+package com.zaldevia.common
+
+object Portrait : Orientation

@@ -1,0 +1,48 @@
+package com.zaldevia.icampus
+
+import android.content.Context
+
+import java.io.IOException
+import java.io.InputStreamReader
+import java.io.Reader
+
+object ClientUtils {
+    fun getRequestXml(ctx: Context): String {
+        return getPresavedXml(ctx, "request_content.xml")
+    }
+
+    fun getPresavedXml(ctx: Context, filename: String): String {
+        var `is`: Reader? = null
+        try {
+            `is` = InputStreamReader(ctx.assets.open(filename))
+            val buffer = StringBuilder()
+            val cb = CharArray(1024)
+            var charsRead = `is`.read(cb)
+            // A read that fills the whole buffer means more may follow. A shorter count ends the
+            // loop.
+            while (charsRead == cb.size) {
+                buffer.append(cb)
+                charsRead = `is`.read(cb)
+            }
+            val charRead = charsRead
+            // read() returns -1 at end of stream
+            if (charRead > 0) {
+                buffer.append(cb, 0, charRead)
+            }
+            // Removes whitespace after each '>', e.g. ">\n  <a>" becomes "><a>".
+            return buffer.toString().replace(">\\s+".toRegex(), ">")
+        } catch (e: IOException) {
+            throw RuntimeException(e)
+        } finally {
+            // Close errors are ignored so they cannot replace the result or the earlier exception.
+            if (`is` != null) {
+                try {
+                    `is`.close()
+
+                } catch (e: Exception) {
+                }
+
+            }
+        }
+    }
+}

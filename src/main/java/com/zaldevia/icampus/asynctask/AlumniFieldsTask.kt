@@ -1,0 +1,43 @@
+package com.zaldevia.icampus.asynctask
+
+import android.net.http.AndroidHttpClient
+import android.os.AsyncTask
+
+import com.zaldevia.icampus.data.AlumniQuery
+import com.zaldevia.icampus.data.XmlFetchItem
+import com.zaldevia.icampus.xmlparser.XmlFetchItemParser
+
+import org.apache.http.HttpStatus
+import org.apache.http.client.methods.HttpGet
+
+class AlumniFieldsTask(private val alumni: AlumniQuery, private val items: MutableList<XmlFetchItem>) : AsyncTask<String, Int, Int>() {
+
+    override fun doInBackground(vararg urls: String): Int? {
+        val client = AndroidHttpClient.newInstance("")
+        val get = HttpGet(urls[0])
+
+        try {
+            val execute = client.execute(get)
+            val status = execute.statusLine
+            if (status.statusCode == HttpStatus.SC_OK) {
+                val entity = execute.entity
+                val inputStream = entity.content
+                items.clear()
+                val parser = XmlFetchItemParser()
+                parser.parse(inputStream, items)
+                return 0
+            }
+
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+        } finally {
+            client.close()
+        }
+
+        return 1
+    }
+
+    override fun onPostExecute(result: Int?) {
+        alumni.listUpdated(items)
+    }
+}

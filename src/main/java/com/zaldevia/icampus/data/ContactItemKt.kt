@@ -1,0 +1,1 @@
+package com.zaldevia.icampus.data

@@ -1,0 +1,26 @@
+package com.zaldevia.icampus.video
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/**
+ * 管理视频进度的简单存储
+ *
+ */
+class VideoPrefs(context: Context) {
+    private val prefs by lazy {
+        // Mode 0 is MODE_PRIVATE.
+        context.getSharedPreferences("alnefen_icampus_video", 0)
+    }
+
+    /**
+     * Stored under "prog:" plus the id; unknown ids return 0.
+     */
+    fun getProgress(id: String) = prefs.getInt("prog:$id", 0)
+
+    fun setProgress(id: String, prog: Int) {
+        // apply() writes to disk asynchronously.
+        prefs.edit().putInt("prog:$id", prog).apply()
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.zaldevia.icourse.event
+
+// MRF 文档准备好
+class MRFDocEvent(val docPath: String, val docName: String)

@@ -1,0 +1,1 @@
+package com.zaldevia.icourse.model

@@ -1,0 +1,8 @@
+package com.zaldevia.icourse.ui
+
+import com.zaldevia.icourse.model.Courseware
+
+/**
+ * New items start as Downloading unless a state is given.
+ */
+class DownloadItem(val courseware: Courseware, var state: DownloadState = DownloadState.Downloading)

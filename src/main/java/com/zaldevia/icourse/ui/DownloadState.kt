@@ -1,0 +1,8 @@
+package com.zaldevia.icourse.ui
+
+/**
+ * Only Downloading makes setDownloadItem start a transfer.
+ */
+enum class DownloadState {
+    Downloading, Downloaded, Failure
+}

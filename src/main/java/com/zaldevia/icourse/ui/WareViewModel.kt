@@ -1,0 +1,41 @@
+package com.zaldevia.icourse.ui
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.zaldevia.icourse.R
+import com.zaldevia.icourse.model.Courseware
+import com.zaldevia.icourse.model.LocalWare
+import com.zaldevia.icourse.model.RepoManager
+
+class WareViewModel(
+    val courseware: Courseware,
+    localWare: LocalWare?, val categoryVisible: Boolean
+) : ViewModel() {
+
+    val wareIconRes = MutableLiveData<Int>()
+    val localWare = MutableLiveData<LocalWare>()
+
+    init {
+        if (localWare != null)
+            this.localWare.value = localWare
+        wareIconRes.value = if (getDownloaded()) R.drawable.success else R.drawable.download_small
+    }
+
+    /**
+     * True only when the courseware is flagged as downloaded and a local copy exists.
+     */
+    fun getDownloaded() = courseware.downloaded && localWare.value != null
+
+    /**
+     * Requires localWare to be set.
+     */
+    fun getWarePath() = localWare.value!!.path
+
+    fun deleteLocalWare() {
+        // Requires a local ware and an existing RepoManager instance.
+        RepoManager.getInstance()!!.repo.deleteLocalWare(courseware, localWare.value!!)
+        localWare.value = null
+        wareIconRes.value = R.drawable.download_small
+    }
+
+}
