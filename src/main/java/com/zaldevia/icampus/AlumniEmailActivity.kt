@@ -30,7 +30,7 @@ class AlumniEmailActivity : EmbeddedBrowser() {
         else {
             progress.show()
             with(SingletonData.user) {
-                disposable = scheduleIO(AlnefenAPI.getEmailPortal(userId, ticket))
+                disposable = AlnefenAPI.getEmailPortal(userId, ticket).scheduleIO()
                     .subscribe({ rsp ->
                         progress.dismiss()
                         if(rsp.result == "ok") {

@@ -145,8 +145,8 @@ class AlumniListActivity : ListActivity(), AdapterView.OnItemClickListener {
     }
 
     private fun makeImageUrl(baseUrl: String) =
-            StringBuilder(baseUrl).append("&username=").append(SingletonData.getUser().encryptedName).
-                    append("&password=").append(SingletonData.getUser().encryptedPassword).toString()
+            StringBuilder(baseUrl).append("&username=").append(SingletonData.user.encryptedName).
+                    append("&password=").append(SingletonData.user.encryptedPassword).toString()
 
     private fun updatePortrait(pos: Int, bmp: Bitmap) {
         itemList.get(pos).image = bmp
@@ -162,7 +162,7 @@ class AlumniListActivity : ListActivity(), AdapterView.OnItemClickListener {
     }
 
     private fun nextPage() {
-        SingletonData.getAlumniQuery().query(handler, ++page, SingletonData.getUser())
+        SingletonData.alumniQuery.query(handler, ++page, SingletonData.user)
         loading!!.setVisibility(View.VISIBLE);
     }
 

@@ -37,7 +37,7 @@ class AlumniQueryActivity : Activity(), AdapterView.OnItemSelectedListener, View
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.alumni_query_form);
         progress = Util.makeProgress(this, this.getString(R.string.loading_progress));
-        AlumniQueryActivity.alumni.restoreSavedFields(SingletonData.getFilePath());
+        AlumniQueryActivity.alumni.restoreSavedFields(SingletonData.filePath);
         AlumniQueryActivity.alumni.setHandler(handler, this)
         spinClass = findViewById(R.id.query_class) as Spinner;
         spinGenda = findViewById(R.id.query_genda) as Spinner;
@@ -51,10 +51,10 @@ class AlumniQueryActivity : Activity(), AdapterView.OnItemSelectedListener, View
     }
 
     private fun updateFields() {
-        updateSpin(spinClass!!, alumni.classList, alumni.classIndex);
-        updateSpin(spinGenda!!, alumni.genderList, alumni.genderIndex);
-        updateSpin(spinCountry!!, alumni.countryList, alumni.countryIndex);
-        updateSpin(spinIndustry!!, alumni.industryList, alumni.industryIndex);
+        updateSpin(spinClass!!, alumni.getClassList(), alumni.classIndex);
+        updateSpin(spinGenda!!, alumni.getGenderList(), alumni.genderIndex);
+        updateSpin(spinCountry!!, alumni.getCountryList(), alumni.countryIndex);
+        updateSpin(spinIndustry!!, alumni.getIndustryList(), alumni.industryIndex);
         txtName!!.setText(alumni.name);
         txtCompany!!.setText(alumni.company);
         txtAddress!!.setText(alumni.address);
@@ -88,12 +88,12 @@ class AlumniQueryActivity : Activity(), AdapterView.OnItemSelectedListener, View
             AlumniQueryActivity.alumni.query(spinClass!!.selectedItemPosition,
                     spinGenda!!.selectedItemPosition, spinCountry!!.selectedItemPosition,
                     spinIndustry!!.selectedItemPosition, txtName!!.text.toString(),
-                    txtCompany!!.text.toString(), txtAddress!!.text.toString(), 1, SingletonData.getUser())
+                    txtCompany!!.text.toString(), txtAddress!!.text.toString(), 1, SingletonData.user)
         }
     }
 
     override fun onPause() {
-        AlumniQueryActivity.alumni.saveFields(SingletonData.getFilePath())
+        AlumniQueryActivity.alumni.saveFields(SingletonData.filePath)
         super.onPause();
     }
 
@@ -114,7 +114,7 @@ class AlumniQueryActivity : Activity(), AdapterView.OnItemSelectedListener, View
                         val intent = Intent(this@AlumniQueryActivity, AlumniListActivity::class.java)
                         intent.putParcelableArrayListExtra("Alumni list", data.getParcelableArrayList("Alumni list"))
                         startActivity(intent)
-                        SingletonData.setAlumniQuery(alumni)
+                        SingletonData.alumniQuery = alumni
 
                     }
                 }

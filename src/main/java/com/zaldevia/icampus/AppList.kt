@@ -33,7 +33,7 @@ abstract class AppList : Iterable<AppList.AppItem> {
             .retry(3)
             .scheduleIO()
             .subscribe({ list ->
-                this.checkNewList(list)
+                this.checkNewList(list.toMutableList())
             }, { e: Throwable ->
                 Log.e("zaldevia::updateAppList", e.toString())
                 val s = ICampusApp.context.getString(R.string.failure_get_applist)
@@ -93,12 +93,12 @@ abstract class AppList : Iterable<AppList.AppItem> {
         var mainActy = ""
 
         val name: String?
-            get() = if (Util.getCurrentLanguage() == "zh") nameZh else nameEn
+            get() = if (Util.currentLanguage == "zh") nameZh else nameEn
 
         val iconUrl: String
             get() {
                 // Chinese locale or an empty English value falls back to the Chinese entry.
-                val iconUrl = if (Util.getCurrentLanguage() == "zh" || iconUrlEn.length == 0)
+                val iconUrl = if (Util.currentLanguage == "zh" || iconUrlEn.length == 0)
                     iconUrlZh
                 else
                     iconUrlEn
@@ -109,14 +109,14 @@ abstract class AppList : Iterable<AppList.AppItem> {
             }
 
         val url: String
-            get() = if (Util.getCurrentLanguage() == "zh" || urlEn.length == 0) {
+            get() = if (Util.currentLanguage == "zh" || urlEn.length == 0) {
                 urlZh
             } else {
                 urlEn
             }
 
         val isWebApp: Boolean
-            get() = nameEn == NAME_EMAIL_PORTAL || url.trim { it <= ' ' }.toLowerCase().startsWith("http")
+            get() = nameEn == NAME_EMAIL_PORTAL || url.trim { it <= ' ' }.lowercase().startsWith("http")
 
         override fun equals(other: Any?): Boolean {
             return if (other is AppItem) {

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 
 import com.zaldevia.common.Util
-import com.zaldevia.common.extension.getDp
+import com.zaldevia.common.extension.dp
 import com.zaldevia.icampus.api.AlnefenAPI
 import com.zaldevia.icampus.data.ContactItem
 import com.zaldevia.icampus.data.SingletonData
@@ -68,10 +68,10 @@ class ClassmatesActivity : EmbeddedBrowser() {
 
     private fun setImportButton() {
         importButton = ImageView(this)
-        val params = RelativeLayout.LayoutParams(getDp(22), getDp(22))
+        val params = RelativeLayout.LayoutParams(22.dp, 22.dp)
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-        params.topMargin = getDp(12)
-        params.rightMargin = getDp(20)
+        params.topMargin = 12.dp
+        params.rightMargin = 20.dp
         importButton.layoutParams = params
         importButton.setImageResource(R.drawable.btn_contacts_import)
         importButton.scaleType = ImageView.ScaleType.FIT_CENTER
@@ -126,15 +126,15 @@ class ClassmatesActivity : EmbeddedBrowser() {
         return AlnefenAPI.getStudentInfo(SingletonData.user.userId)
                        .flatMap { AlnefenAPI.getClassContacts(
                                             it.className,
-                                            if (Util.getCurrentLanguage() == "en") "en" else "cn") }
+                                            if (Util.currentLanguage == "en") "en" else "cn") }
     }
 
     private fun setUnimportButton() {
         val button = ImageView(this)
-        val params = RelativeLayout.LayoutParams(getDp(22), getDp(22))
+        val params = RelativeLayout.LayoutParams(22.dp, 22.dp)
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
-        params.topMargin = getDp(12)
-        params.rightMargin = getDp(20)
+        params.topMargin = 12.dp
+        params.rightMargin = 20.dp
         button.layoutParams = params
         button.setImageResource(R.drawable.btn_contacts_import)
         button.scaleType = ImageView.ScaleType.FIT_CENTER

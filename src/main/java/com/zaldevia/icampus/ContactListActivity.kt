@@ -98,8 +98,8 @@ class ContactListActivity : ToolbarActivity(), OnItemSelectedListener {
      * 20 * 6000 = 120,000 and 120 * 60000 = 7,200,000, in whatever unit ContactFetcher and
      * ImageFetcher expect.
      */
-    private const val CONTACTS_CACHE_DURATION = 20 * 6000
-    private const val PORTRAIT_CACHE_DURATION = 120 * 60000
+    private const val CONTACTS_CACHE_DURATION = 20 * 6000L
+    private const val PORTRAIT_CACHE_DURATION = 120 * 60000L
   }
 
   private inner class ContactFetchTask : AsyncTask<String, Int, AlumniContacts?>() {

@@ -51,7 +51,7 @@ open class EmbeddedBrowser : ToolbarActivity() {
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         // Stored so that onCreate can restore the app after the activity is recreated.
         outState!!.putString("AppID", appId)
         super.onSaveInstanceState(outState)

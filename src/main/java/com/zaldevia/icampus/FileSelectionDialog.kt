@@ -16,13 +16,13 @@ import android.webkit.ValueCallback
 import android.widget.ImageView
 import androidx.core.content.FileProvider
 import com.zaldevia.common.Util
-import com.zaldevia.common.extension.getActivity
+import com.zaldevia.common.extension.activity
 import java.io.File
 import java.util.UUID
 
 class FileSelectionDialog(internal val context: Context) {
     internal val view: View by lazy { LayoutInflater.from(context).inflate(R.layout.file_type_selection, null) }
-    private val activity: Activity by lazy { view.getActivity()!! }
+    private val activity: Activity by lazy { view.activity!! }
     /**
      * Dismissing without a choice calls select() with no Uri, so a pending callback is answered
      * with null instead of being left open.

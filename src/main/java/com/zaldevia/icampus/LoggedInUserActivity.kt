@@ -153,7 +153,7 @@ class LoggedInUserActivity : ServicesActivity() {
         // Redraws until the index differs from the one shown, so the header always changes;
         // headerId starts at -1, so the first pick is never rejected. This needs at least two
         // entries, or the loop never ends.
-        do id = random(SERVICES_HEADER_IDs.indices)
+        do id = SERVICES_HEADER_IDs.indices.random()
         while (id == headerId)
         findViewById<ImageView>(R.id.serviceHeader).setImageResource(SERVICES_HEADER_IDs[id])
         headerId = id

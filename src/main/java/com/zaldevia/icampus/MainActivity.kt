@@ -120,11 +120,11 @@ class MainActivity: ServicesActivity() {
     private fun login() {
         if(SingletonData.user.isAnonymous) {
             LoginDialog(this,
-                onLogin = {
+                okAction = {
                     if (exLogin) returnAuthorization(true)
                     else showPrivateServices()
                 },
-                onCancel = { if (exLogin) returnAuthorization(false) }
+                cancelAction = { if (exLogin) returnAuthorization(false) }
             ).show()
         } else AlertDialog.Builder(this@MainActivity)
                 .setMessage(getString(R.string.msg_confirmation_logout))

@@ -9,7 +9,7 @@ import android.widget.TableRow
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.zaldevia.common.Util
-import com.zaldevia.common.extension.getDp
+import com.zaldevia.common.extension.dp
 import com.zaldevia.icampus.api.AlnefenAPI
 import com.zaldevia.icampus.data.SingletonData
 import com.zaldevia.icampus.video.VideoHomeActivity
@@ -68,9 +68,9 @@ abstract class ServicesActivity : ToolbarActivity() {
             // This cast relies on the view having been added to the row first, so it already
             // carries the row's layout params.
             val params = view.layoutParams as ViewGroup.MarginLayoutParams
-            params.width = getDp(128)
-            params.height = getDp(128)
-            params.setMargins(getDp(8), 0, getDp(8), 0)
+            params.width = 128.dp
+            params.height = 128.dp
+            params.setMargins(8.dp, 0, 8.dp, 0)
             view.requestLayout()
 
             // Any icon that fails to load shows icon_404 instead.
@@ -102,7 +102,7 @@ abstract class ServicesActivity : ToolbarActivity() {
             startWebView(app, ClassmatesActivity::class)
         } else if (app.nameEn == "ALNEFEN Alumni Email") {
             startWebView(app, AlumniEmailActivity::class)
-        } else if (app.isWebApp()) {
+        } else if (app.isWebApp) {
             // This appends to the item's urls in place, so the change stays on the item after this
             // call.
             if (app.name == "Student Print") {

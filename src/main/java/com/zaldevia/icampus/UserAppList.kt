@@ -12,7 +12,7 @@ class UserAppList(var user: AlnefenUser? = null) : AppList() {
     /**
      * user must be set before this is called, or !! throws.
      */
-    override fun getUpdateUrl() = "$baseUrl?userId=${user!!.userId}&role=${user!!.userType}&deviceType=ANDROID&ver=2"
+    override val updateUrl get() = "$baseUrl?userId=${user!!.userId}&role=${user!!.userType}&deviceType=ANDROID&ver=2"
 
     /**
      * Lazy, so the name is fixed at first use; with no user it is "user_app.xml".

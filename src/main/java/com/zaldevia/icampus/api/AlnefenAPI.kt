@@ -34,7 +34,7 @@ object AlnefenAPI {
         Rx2AndroidNetworking.post(ICampusApp.context.getString(R.string.sso_login_url))
             .addBodyParameter("appid", "YOUR_APP_ID")
             .addBodyParameter("appschema", "icampus")
-            .addBodyParameter("appsecret", SingletonData.getAppSecret())
+            .addBodyParameter("appsecret", SingletonData.appSecret)
             .addBodyParameter("authid", cipher.encrypt(username))
             .addBodyParameter("authsecret", cipher.encrypt(password))
             .build()
@@ -53,7 +53,7 @@ object AlnefenAPI {
     fun loginByWechatId(wechatId: String): Single<LoginResponse> =
             Rx2AndroidNetworking.post(ICampusApp.context.getString(R.string.sso_wechat_uid_url))
                     .addBodyParameter("appid", "YOUR_APP_ID")
-                    .addBodyParameter("appsecret", SingletonData.getAppSecret())
+                    .addBodyParameter("appsecret", SingletonData.appSecret)
                     .addBodyParameter("appschema", "icampus")
                     .addBodyParameter("unionId", cipher.encrypt(wechatId))
                     .build()
@@ -63,7 +63,7 @@ object AlnefenAPI {
     fun bindWechatId(userId: String, wechatId: String): Single<LoginResponse> =
             Rx2AndroidNetworking.post(ICampusApp.context.getString(R.string.sso_wechat_bind_url))
                     .addBodyParameter("appid", "YOUR_APP_ID")
-                    .addBodyParameter("appsecret", SingletonData.getAppSecret())
+                    .addBodyParameter("appsecret", SingletonData.appSecret)
                     .addBodyParameter("appschema", "icampus")
                     .addBodyParameter("uid", cipher.encrypt(userId))
                     .addBodyParameter("unionId", cipher.encrypt(wechatId))
@@ -125,7 +125,7 @@ object AlnefenAPI {
 
     //获取邮箱门户地址
     fun getEmailPortal(username: String, ticket: String): Single<VideoResponse> =
-            Rx2AndroidNetworking.get(ICampusApp.context.getString(R.string.email_get_url).replaceFirst("{lang}", Util.getCurrentLanguage()))
+            Rx2AndroidNetworking.get(ICampusApp.context.getString(R.string.email_get_url).replaceFirst("{lang}", Util.currentLanguage))
                     .addQueryParameter("ssouser", username)
                     .addQueryParameter("ssoticket", ticket)
                     .build()
@@ -176,7 +176,7 @@ object AlnefenAPI {
     fun queryAlumni(user: String, password: String, reqContent: String): Single<String>
             = Rx2AndroidNetworking.post(ServiceUrls.ALUMNI_QUERY_URL)
                         .addBodyParameter("appid", "YOUR_APP_ID")
-                        .addBodyParameter("appsecret", SingletonData.getAppSecret())
+                        .addBodyParameter("appsecret", SingletonData.appSecret)
                         .addBodyParameter("authid", cipher.encrypt(user))
                         .addBodyParameter("authsecret", cipher.encrypt(password))
                         .addBodyParameter("appschema", "icampus")
@@ -236,7 +236,7 @@ object AlnefenAPI {
                             .put("id", deviceId)
                             .put("userId", userId)
                             .put("deivceToken", token)
-                            .put("deviceType", providerMap[pushProvider.toLowerCase()])
+                            .put("deviceType", providerMap[pushProvider.lowercase()])
                             .put("isIgnored", "false"))
                     .build()
                     .getObjectSingle(RegisterPushTokenRes::class.java)

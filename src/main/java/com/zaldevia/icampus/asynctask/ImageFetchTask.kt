@@ -8,7 +8,7 @@ import com.zaldevia.icampus.cache.ImageFetcher
 
 import java.lang.ref.WeakReference
 
-class ImageFetchTask(private val mImgFetcher: ImageFetcher, imgView: ImageView) : AsyncTask<String, Void, Bitmap>() {
+internal class ImageFetchTask(private val mImgFetcher: ImageFetcher, imgView: ImageView) : AsyncTask<String, Void, Bitmap>() {
     var url: String = ""
         private set
     private val mImgRef: WeakReference<ImageView> = WeakReference(imgView)

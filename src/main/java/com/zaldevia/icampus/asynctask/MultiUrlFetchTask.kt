@@ -2,7 +2,7 @@ package com.zaldevia.icampus.asynctask
 
 import com.zaldevia.icampus.cache.FileCache
 
-class MultiUrlFetchTask(private val mCache: FileCache, listener: AsyncTaskFinishListener<Array<String>>) : AbstractTask<String, Void, Array<String>>(listener) {
+internal class MultiUrlFetchTask(private val mCache: FileCache, listener: AsyncTaskFinishListener<Array<String>>) : AbstractTask<String, Void, Array<String>>(listener) {
 
     override fun doInBackground(vararg urls: String): Array<String> {
         // entries stay empty for urls that could not be fetched

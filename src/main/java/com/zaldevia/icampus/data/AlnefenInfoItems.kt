@@ -23,7 +23,7 @@ class AlnefenInfoItems(context: Context, baseUrl: String): InformationSource(con
 	 * An AsyncTask can execute only once, so each instance fetches once.
 	 */
 	override fun fetch() {
-		fetcher.execute(getUrl())
+		fetcher.execute(url)
 	}
 
 	override fun fetchFail(msg: String) {

@@ -203,12 +203,12 @@ class AlumniQuery {
 	}
 
 	private fun makeURL(reqContent: String, user: AlnefenUser): String {
-		val cipher = TrippleDesCipher.getSingleton()
-		val rsa = RSACipher.getSingleton()
+		val cipher = TrippleDesCipher.singleton
+		val rsa = RSACipher.singleton
 		val params = mutableMapOf(
 				"appid" to SERVER_APP_ID,
 				"appsecret" to URLEncoder.encode(rsa.encrypt(SERVER_APP_SECRET), "utf8"),
-				"locale" to Util.getCurrentLanguage(),
+				"locale" to Util.currentLanguage,
 				"reqContent" to URLEncoder.encode(cipher.encrypt(reqContent), "utf8")
 		)
 		val baseUrl: String

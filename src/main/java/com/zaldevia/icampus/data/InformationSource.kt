@@ -12,7 +12,7 @@ abstract class InformationSource(protected var context: Context) {
         get() {
             // Locale is read on every access, so language changes apply even though the XML is
             // cached.
-            val locale = Util.getCurrentLanguage()
+            val locale = Util.currentLanguage
             // The request XML is loaded once and shared by all instances.
             if (InformationSource.requestContent == null) {
                 InformationSource.requestContent = ClientUtils.getRequestXml(context)

@@ -68,7 +68,7 @@ object SingletonData {
         // Clearing before setUser keeps the previous user's items from surviving into the new
         // session.
         usrList.clearItems()
-        usrList.setUser(user)
+        usrList.user = user
         return user
     }
 
@@ -78,7 +78,7 @@ object SingletonData {
     fun updateUser(newUser: AlnefenUser) {
         user = newUser
         usrList.clearItems()
-        usrList.setUser(user)
+        usrList.user = user
     }
 
     /**

@@ -46,7 +46,7 @@ object PushManager {
     }
 
     fun init() {
-        val manufacturer = Build.MANUFACTURER.toLowerCase()
+        val manufacturer = Build.MANUFACTURER.lowercase()
         val googleEnable = Utils.checkPlayServices()
         disposable = AlnefenAPI.getPushVendor(manufacturer, googleEnable).scheduleIO().subscribe({
             // Assigned before the initializer starts, since registerToken reads pushVendor once a

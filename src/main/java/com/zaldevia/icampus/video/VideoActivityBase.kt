@@ -19,6 +19,9 @@ import io.reactivex.disposables.Disposable
 import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.scheduleIO
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * 视频播放页面通用处理
@@ -53,7 +56,7 @@ abstract class VideoActivityBase : ToolbarActivity() {
      */
     protected fun getVideoInfo() {
         // 获取视频赞同状态
-        HttpJsonTask(false, object: AsyncTaskFinishListener<JSONObject> {
+        HttpJsonTask(false, object: AsyncTaskFinishListener<JSONObject?> {
             override fun taskFinishAction(obj: JSONObject?) {
                 try {
                     // Any response containing "action" greys out and disables the vote button; the
@@ -143,16 +146,15 @@ abstract class VideoActivityBase : ToolbarActivity() {
         if (commentStr.isNotEmpty()) {
             // Re-enabled in doFinally, which runs on success, error or dispose.
             findViewById<Button>(R.id.commentPost).isEnabled = false
-            val user = SingletonData.getUser()
-            disposable = scheduleIO(
-                AlnefenAPI.postVideoComment(videoItem.id, user.userId, user.ticket, commentStr)
-            ).doFinally {
+            val user = SingletonData.user
+            disposable = AlnefenAPI.postVideoComment(videoItem.id, user.userId, user.ticket, commentStr)
+                .scheduleIO().doFinally {
                 findViewById<Button>(R.id.commentPost).isEnabled = true
             }.subscribe({ response ->
                 if ("ok" == response.result) {
                     // The new comment is inserted at the top locally instead of reloading the
                     // list.
-                    comments.add(0, mapOf("content" to commentStr, "date" to "2020-05-01", "user" to user.userId))
+                    comments.add(0, mapOf("content" to commentStr, "date" to SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date()), "user" to user.userId))
                     commentAdapter.notifyDataSetChanged()
                     findViewById<EditText>(R.id.commentContent).setText("")
                     Util.showToast(this, getString(R.string.success_video_comment))

@@ -42,7 +42,7 @@ class LoginParser {
                         if (tag == "contents") {
                             // valid must have been read before "contents" closes, or this throws.
                             // On YES, username and sessionId must also be present.
-                            if ("YES" == valid!!.toUpperCase()) {
+                            if ("YES" == valid!!.uppercase()) {
                                 return LoginResOld(username!!, sessionId!!)
                             }
                         }

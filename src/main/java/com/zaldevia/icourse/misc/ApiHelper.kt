@@ -23,7 +23,7 @@ object ApiHelper {
             user.username,
             user.ticket,
             ICourseSingle.sysInfo.deviceId,
-            Util.getCurrentLanguage(),
+            Util.currentLanguage,
             ICourseSingle.version.versionName
         )
     }

@@ -45,7 +45,7 @@ class ICourseSingle private constructor(private val context: Context, iCourseUrl
 
         fun createUser(username: String, ticket: String): ICourseUser {
             val oldUser = if (instance::user.isInitialized) instance.user
-            else prefs.user;
+            else prefs.getUser();
             // The saved user is reused only when both username and ticket match.
             instance.user =
                     if (oldUser == null || oldUser.username != username || oldUser.ticket != ticket)

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.zaldevia.common.EventBus
 import com.zaldevia.common.Util
 import com.zaldevia.common.extension.subArray
+import com.zaldevia.icampus.ToolbarActivity
 import com.zaldevia.icourse.R
 import com.zaldevia.icourse.databinding.ShelfActivityBinding
 import com.zaldevia.icourse.event.DownloadEvent
@@ -237,7 +238,7 @@ class BookshelfActivity : ToolbarActivity() {
                     // A full read passes the whole buffer. A short read passes a copy of just the
                     // first count bytes, so stale bytes from the previous chunk are never
                     // decrypted.
-                    val data = if (count < bufferSize) subArray(buffer, 0, count) else buffer
+                    val data = if (count < bufferSize) buffer.subArray(0, count) else buffer
                     var output1 = aes.decrypt(data)
                     if (count < bufferSize) {
                         // a short chunk is the last one, so strip the padding
@@ -262,7 +263,7 @@ class BookshelfActivity : ToolbarActivity() {
             } else {
                 // Matching is case-insensitive and only changes what the adapter shows.
                 // viewModel.courses keeps the full list, and an empty query restores it.
-                it.filter { it.name.toLowerCase().contains(name.toLowerCase()) }.toTypedArray()
+                it.filter { it.name.lowercase().contains(name.lowercase()) }.toTypedArray()
             }
             shelfAdapter.setCourses(data)
         }

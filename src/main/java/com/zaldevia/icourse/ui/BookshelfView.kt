@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.util.AttributeSet
 import androidx.recyclerview.widget.RecyclerView
-import com.zaldevia.common.extension.getDp
+import com.zaldevia.common.extension.dp
 import com.zaldevia.icourse.R
 
 class BookshelfView(context: Context, attrs: AttributeSet) : RecyclerView(context, attrs) {
@@ -14,7 +14,7 @@ class BookshelfView(context: Context, attrs: AttributeSet) : RecyclerView(contex
     private val backBmp = BitmapFactory.decodeResource(resources, R.drawable.bookshelf)
 
     override fun dispatchDraw(canvas: Canvas) {
-        val delta = getDp(160) //bg bitmap height
+        val delta = 160.dp //bg bitmap height
         val bmp = Bitmap.createScaledBitmap(backBmp, width, delta, true)
         var i = 0
         while (i < height) {

@@ -18,7 +18,7 @@ class CourseViewModel(val course: CourseData) : ViewModel() {
     /**
      * Set only in the success callback, so reading it before coursewares emits throws.
      */
-    lateinit var localWares: Map<Int, LocalWare>
+    lateinit var localWares: MutableMap<Int, LocalWare>
     private var task: Disposable
 
     init {

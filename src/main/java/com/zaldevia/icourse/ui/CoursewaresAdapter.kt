@@ -70,7 +70,7 @@ class CoursewaresAdapter(private val context: Context) : RecyclerView.Adapter<Co
                 return when (event.action and MotionEvent.ACTION_MASK) {
                     MotionEvent.ACTION_MOVE -> {
                         // Only downloaded wares slide, so only they can reach the delete dialog.
-                        if (wareVM.downloaded) {
+                        if (wareVM.getDownloaded()) {
                             holder.move(event.rawX.toInt())
                         }
                         true
@@ -83,8 +83,8 @@ class CoursewaresAdapter(private val context: Context) : RecyclerView.Adapter<Co
                         // A press without a slide is a tap: it opens a downloaded ware or starts
                         // its download.
                         if (!holder.moved) {
-                            if (wareVM.downloaded) {
-                                EventBus.post(MRFDocEvent(wareVM.warePath, courseware.name))
+                            if (wareVM.getDownloaded()) {
+                                EventBus.post(MRFDocEvent(wareVM.getWarePath(), courseware.name))
                             } else {
                                 EventBus.post(DownloadStart(courseware))
                             }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import com.zaldevia.common.extension.getLifecycleOwner
+import com.zaldevia.common.extension.lifecycleOwner
 import com.zaldevia.icourse.R
 import com.zaldevia.icourse.databinding.DownloadItemBinding
 
@@ -38,7 +38,7 @@ class DownloadAdapter(val downloadItems: List<DownloadItem>) : RecyclerView.Adap
          * With no lifecycle owner, no observer is attached and the row never reflects state
          * changes.
          */
-        val lifecycleOwner = itemView.getLifecycleOwner()
+        val lifecycleOwner = itemView.lifecycleOwner
         lifecycleOwner?.let {
             viewModel.state.observe(lifecycleOwner, Observer { state ->
                 state?.let {

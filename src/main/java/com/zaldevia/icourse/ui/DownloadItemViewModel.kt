@@ -11,6 +11,7 @@ import com.zaldevia.icourse.model.RepoManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 
@@ -26,7 +27,7 @@ class DownloadItemViewModel: ViewModel() {
             val ware = item.courseware
             val file = ICourseSingle.getMrfPath(ware.id)
             task = getDownloadObservable(ware.id, file)
-                .onErrorResumeNext {
+                .onErrorResumeNext(Function<Throwable, Observable<String>> {
                     // Error code 501 runs ApiHelper.bind() and then retries the download once; any
                     // other error goes to the failure handler.
                     if ((it as ANError).errorCode != 501) throw it
@@ -34,7 +35,7 @@ class DownloadItemViewModel: ViewModel() {
                         //重新下载
                         getDownloadObservable(ware.id, file)
                     }
-                }.subscribeOn(Schedulers.io())
+                }).subscribeOn(Schedulers.io())
                 .flatMap {
                     ICourseSingle.api.downloadOk(ware.id)
                 }.map {

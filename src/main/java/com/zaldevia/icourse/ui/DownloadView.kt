@@ -8,7 +8,7 @@ import android.widget.PopupWindow
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
-import com.zaldevia.common.extension.getDp
+import com.zaldevia.common.extension.dp
 import com.zaldevia.icourse.R
 import com.zaldevia.icourse.databinding.DownloadListBinding
 import com.zaldevia.icourse.misc.ICourseSingle
@@ -43,7 +43,7 @@ class DownloadView(layoutId: Int, parent: ViewGroup, private val anchor: View) {
     fun show(){
         popup.showAsDropDown(anchor)
         // A y offset of -8 dp lifts the popup 8 dp up toward the anchor.
-        popup.update(anchor, 0, (-8).getDp(), popup.width, popup.height)
+        popup.update(anchor, 0, (-8).dp, popup.width, popup.height)
     }
 
     /**

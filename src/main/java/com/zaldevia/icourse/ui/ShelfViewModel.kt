@@ -127,7 +127,7 @@ class ShelfViewModel(private val courseRepo: CourseRepo) :
             Observable.just(user.id!!)
         else api.bind(
             user.username, user.ticket, sysInfo.deviceId,
-            Util.getCurrentLanguage(), version.versionName
+            Util.currentLanguage, version.versionName
         )
             .subscribeOn(Schedulers.io())
             .map { it.id }
@@ -146,7 +146,7 @@ class ShelfViewModel(private val courseRepo: CourseRepo) :
     private fun bindThenReload(): Observable<Array<CourseData>> {
         return api.bind(
             user.username, user.ticket, sysInfo.deviceId,
-            Util.getCurrentLanguage(), version.versionName
+            Util.currentLanguage, version.versionName
         )
             .flatMap {
                 api.fetchData(user.username, user.ticket, sysInfo.deviceId)

@@ -8,7 +8,7 @@ import com.zaldevia.icourse.model.ICourseDatabase
 import com.zaldevia.icourse.model.RepoManager
 
 class ViewModelFactory(private val context: Context) : ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Only ShelfViewModel is supported; any other class throws.
         if (modelClass.isAssignableFrom(ShelfViewModel::class.java)) {
             val db = Room.databaseBuilder(

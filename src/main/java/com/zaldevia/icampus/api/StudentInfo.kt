@@ -1,0 +1,3 @@
+package com.zaldevia.icampus.api
+
+class StudentInfo(val className: String = "")

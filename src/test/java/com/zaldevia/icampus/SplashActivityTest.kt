@@ -1,0 +1,46 @@
+package com.zaldevia.icampus
+
+import android.os.Looper
+import com.zaldevia.icampus.data.AlnefenUser
+import com.zaldevia.icampus.data.SingletonData
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class SplashActivityTest {
+    @Before
+    fun noUser() {
+        // the app keeps its user and prefs in process-wide objects, which outlive one test's application
+        SingletonData.logout()
+        ICampusApp.prefs.userId = ""
+    }
+
+    private fun startedFromSplash(): String {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(splash.isFinishing)
+        return shadowOf(splash).nextStartedActivity.component!!.className
+    }
+
+    @Test
+    fun newUserGoesToLogin() {
+        assertEquals(LoginActivity::class.java.name, startedFromSplash())
+    }
+
+    @Test
+    fun storedUserGoesToServices() {
+        val timeout = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(System.currentTimeMillis() + 3600_000))
+        ICampusApp.prefs.saveUser(AlnefenUser.createCommonUser("s1001", "", "ticket-1", timeout, "student"))
+        assertEquals(LoggedInUserActivity::class.java.name, startedFromSplash())
+        assertEquals("s1001", SingletonData.user.userId)
+    }
+}
