@@ -6,9 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
-import com.zaldevia.icourse.BR;
 import com.zaldevia.icourse.R;
 import com.zaldevia.icourse.misc.BindAdaptersKt;
 import com.zaldevia.icourse.model.Courseware;
@@ -19,7 +17,7 @@ import com.zaldevia.icourse.ui.WareViewModel;
  * shows when viewModel.categoryVisible (app:visible), the icon follows viewModel.wareIconRes
  * (app:imageRes), the name is viewModel.courseware.name and the new mark shows for a new ware.
  */
-public class CoursewareItemBinding extends ViewDataBinding {
+public class CoursewareItemBinding extends ViewModelBinding<WareViewModel> {
   public final TextView category;
 
   public final LinearLayout coursewareItem;
@@ -30,15 +28,8 @@ public class CoursewareItemBinding extends ViewDataBinding {
 
   public final TextView wareNew;
 
-  private WareViewModel mViewModel;
-
-  /**
-   * Bit 0x1: viewModel changed; bit 0x2: everything (set by invalidateAll).
-   */
-  private long mDirtyFlags = -1L;
-
   public CoursewareItemBinding(DataBindingComponent bindingComponent, View root) {
-    super(bindingComponent, root, 0);
+    super(bindingComponent, root, WareViewModel.class);
     this.category = root.findViewById(R.id.category);
     this.coursewareItem = root.findViewById(R.id.coursewareItem);
     this.wareIcon = root.findViewById(R.id.wareIcon);
@@ -49,62 +40,12 @@ public class CoursewareItemBinding extends ViewDataBinding {
   }
 
   @Override
-  public void invalidateAll() {
-    synchronized (this) {
-      mDirtyFlags = 0x2L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized (this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  public boolean setVariable(int variableId, Object variable) {
-    if (BR.viewModel == variableId) {
-      setViewModel((WareViewModel) variable);
-      return true;
-    }
-    return false;
-  }
-
-  public void setViewModel(WareViewModel viewModel) {
-    this.mViewModel = viewModel;
-    synchronized (this) {
-      mDirtyFlags |= 0x1L;
-    }
-    notifyPropertyChanged(BR.viewModel);
-    super.requestRebind();
-  }
-
-  public WareViewModel getViewModel() {
-    return mViewModel;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-    long dirtyFlags;
-    synchronized (this) {
-      dirtyFlags = mDirtyFlags;
-      mDirtyFlags = 0;
-    }
-    WareViewModel viewModel = mViewModel;
-    if ((dirtyFlags & 0x3L) != 0 && viewModel != null) {
-      Courseware courseware = viewModel.getCourseware();
-      BindAdaptersKt.setVisibility(category, viewModel.getCategoryVisible());
-      category.setText(courseware.getTypeName());
-      BindAdaptersKt.setImageRes(wareIcon, viewModel.getWareIconRes());
-      wareName.setText(courseware.getName());
-      BindAdaptersKt.setVisibility(wareNew, courseware.getNewFlag());
-    }
+  protected void bindViewModel(WareViewModel viewModel) {
+    Courseware courseware = viewModel.getCourseware();
+    BindAdaptersKt.setVisibility(category, viewModel.getCategoryVisible());
+    category.setText(courseware.getTypeName());
+    BindAdaptersKt.setImageRes(wareIcon, viewModel.getWareIconRes());
+    wareName.setText(courseware.getName());
+    BindAdaptersKt.setVisibility(wareNew, courseware.getNewFlag());
   }
 }
