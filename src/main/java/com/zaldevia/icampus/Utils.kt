@@ -78,35 +78,21 @@ object Utils {
                     .withValue(RawContacts.ACCOUNT_TYPE, null)
                     .withValue(RawContacts.ACCOUNT_NAME, null)
                     .build()
-            ops += ContentProviderOperation.newInsert(Data.CONTENT_URI)
-                    .withValueBackReference(Data.RAW_CONTACT_ID, rawIndex)
-                    .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
-                    .withValue(StructuredName.DISPLAY_NAME, contact.name)
-                    .build()
-            if (contact.mobile.isNotEmpty()) {
-                ops += ContentProviderOperation.newInsert(Data.CONTENT_URI)
+            // one data row of the raw contact: its kind and values
+            fun data(mimeType: String, vararg values: Pair<String, Any>) {
+                val op = ContentProviderOperation.newInsert(Data.CONTENT_URI)
                         .withValueBackReference(Data.RAW_CONTACT_ID, rawIndex)
-                        .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
-                        .withValue(Phone.NUMBER, contact.mobile)
-                        .withValue(Phone.TYPE, Phone.TYPE_MOBILE)
-                        .build()
+                        .withValue(Data.MIMETYPE, mimeType)
+                values.forEach { (key, value) -> op.withValue(key, value) }
+                ops += op.build()
             }
-            if (contact.email.isNotEmpty()) {
-                ops += ContentProviderOperation.newInsert(Data.CONTENT_URI)
-                        .withValueBackReference(Data.RAW_CONTACT_ID, rawIndex)
-                        .withValue(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE)
-                        .withValue(Email.ADDRESS, contact.email)
-                        .withValue(Email.TYPE, Email.TYPE_OTHER)
-                        .build()
-            }
-            if (contact.company.isNotEmpty()) {
-                ops += ContentProviderOperation.newInsert(Data.CONTENT_URI)
-                        .withValueBackReference(Data.RAW_CONTACT_ID, rawIndex)
-                        .withValue(Data.MIMETYPE, Organization.CONTENT_ITEM_TYPE)
-                        .withValue(Organization.COMPANY, contact.company)
-                        .withValue(Organization.TYPE, Organization.TYPE_WORK)
-                        .build()
-            }
+            data(StructuredName.CONTENT_ITEM_TYPE, StructuredName.DISPLAY_NAME to contact.name)
+            if (contact.mobile.isNotEmpty())
+                data(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER to contact.mobile, Phone.TYPE to Phone.TYPE_MOBILE)
+            if (contact.email.isNotEmpty())
+                data(Email.CONTENT_ITEM_TYPE, Email.ADDRESS to contact.email, Email.TYPE to Email.TYPE_OTHER)
+            if (contact.company.isNotEmpty())
+                data(Organization.CONTENT_ITEM_TYPE, Organization.COMPANY to contact.company, Organization.TYPE to Organization.TYPE_WORK)
         }
         val results = resolver.applyBatch(ContactsContract.AUTHORITY, ops)
         val ids = rawIndexes.map { results[it].uri!!.lastPathSegment!! }
