@@ -5,6 +5,11 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.zaldevia.icampus.data.SingletonData
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -12,32 +17,51 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
 /**
- * The app's start under Robolectric (the README's start command runs this class alone): launches the
- * manifest's launcher activity, follows every activity the app starts, prints the one on top and saves a
- * PNG of its screen to target/start/screen.png.
+ * The app's start under Robolectric (the README's start command runs this class alone): starts the
+ * stand-in server, launches the manifest's launcher activity, follows every activity the app starts
+ * (logging in on the login screen as -Dstart.user with -Dstart.password when given), prints the one on
+ * top, its services, dialog and toast, and saves a PNG of its screen to target/start/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     @Test
     fun start() {
+        StandInServerProcess.start()
         val app = RuntimeEnvironment.getApplication()
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var top: Activity? = null
         var steps = 0
+        var user = System.getProperty("start.user")
         while (intent != null && steps++ < 10) {
             val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
             println("start: ${cls.name}")
             val activity = Robolectric.buildActivity(cls, intent).setup().get()
             top = activity
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-            intent = shadowOf(activity).nextStartedActivity
+            if (activity is LoginActivity && user != null) {
+                println("start: log in as $user")
+                activity.findViewById<EditText>(R.id.loginUsername).setText(user)
+                activity.findViewById<EditText>(R.id.loginPassword).setText(System.getProperty("start.password", ""))
+                activity.findViewById<View>(R.id.loginLogin).performClick()
+                user = null
+            }
+            intent = settle(activity)
         }
         println("start: on top: ${top?.javaClass?.name}")
+        if (top is ServicesActivity) {
+            val list = if (top is LoggedInUserActivity) SingletonData.usrList else SingletonData.pubList
+            println("start: services: " + list.joinToString { it.name ?: it.id })
+        }
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
+            println("start: dialog: " + texts(it.window!!.decorView).joinToString(" | "))
+        }
+        ShadowToast.getTextOfLatestToast()?.let { println("start: toast: $it") }
         val root = top!!.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
@@ -45,5 +69,22 @@ class StartApp {
         png.parentFile.mkdirs()
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("start: screenshot ${png.absolutePath}")
+    }
+
+    /** Runs the main looper, in real time, until the app starts another activity or start.wait ms pass. */
+    private fun settle(activity: Activity): Intent? {
+        val until = System.currentTimeMillis() + System.getProperty("start.wait", "5000").toLong()
+        while (System.currentTimeMillis() < until && shadowOf(activity).peekNextStartedActivity() == null) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
+        }
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }
