@@ -83,8 +83,8 @@ final class Alumni {
             StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><contents>");
             for (Map<String, String> f : fields)
                 if (f.get("kind").equals(kind))
-                    xml.append("<content><id>").append(esc(f.get("id"))).append("</id><cname>").append(esc(f.get("name_cn")))
-                            .append("</cname><ename>").append(esc(f.get("name_en"))).append("</ename></content>");
+                    xml.append("<content><id>").append(Campus.escape(f.get("id"))).append("</id><cname>").append(Campus.escape(f.get("name_cn")))
+                            .append("</cname><ename>").append(Campus.escape(f.get("name_en"))).append("</ename></content>");
             return Response.xml(xml.append("</contents>").toString());
         });
 
@@ -166,8 +166,8 @@ final class Alumni {
             if (n == null) return Response.status(404, "no such news item");
             String s = "en".equals(r.param("lang")) ? "_en" : "_cn";
             return Response.text(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset='utf-8'><title>"
-                    + esc(n.get("title" + s)) + "</title></head><body><h1>" + esc(n.get("title" + s)) + "</h1><p><i>"
-                    + esc(n.get("date")) + "</i></p><p>" + esc(n.get("text" + s)) + "</p></body></html>");
+                    + Campus.escape(n.get("title" + s)) + "</title></head><body><h1>" + Campus.escape(n.get("title" + s)) + "</h1><p><i>"
+                    + Campus.escape(n.get("date")) + "</i></p><p>" + Campus.escape(n.get("text" + s)) + "</p></body></html>");
         });
     }
 
@@ -210,10 +210,6 @@ final class Alumni {
     }
 
     private static String el(String name, String text) {
-        return "<" + name + ">" + esc(text) + "</" + name + ">";
-    }
-
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return "<" + name + ">" + Campus.escape(text) + "</" + name + ">";
     }
 }

@@ -8,8 +8,6 @@
  */
 package standin;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -21,7 +19,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import standin.StandInServer.Request;
 import standin.StandInServer.Response;
@@ -83,13 +80,13 @@ final class Video {
             if (definition != null && !definition.equals("10")) return Response.status(404, "no such definition");
             Map<String, String> video = v.videos.stream()
                     .filter(x -> !x.get("remote_id").isEmpty() && x.get("remote_id").equals(m.group(2))).findFirst().orElse(null);
-            return video == null ? Response.status(404, "no such video") : media(r, server.data.file("video/" + video.get("media")));
+            return video == null ? Response.status(404, "no such video") : Response.file(server.data.file("video/" + video.get("media")));
         });
         server.route(PLAY, "GET", "/web/([^/]+)\\.html", (r, m) -> {
             Map<String, String> video = v.videos.stream()
                     .filter(x -> x.get("remote_url").equals(PLAY_BASE + r.path)).findFirst().orElse(null);
             if (video == null) return Response.status(404, "no such video");
-            String name = video.get("name").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+            String name = Campus.escape(video.get("name"));
             return Response.text(200, "text/html; charset=utf-8", "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
                     + "<meta name=\"viewport\" content=\"width=device-width\"><title>" + name + "</title></head>\n"
                     + "<body style=\"margin:0;background:#000\"><video controls playsinline style=\"width:100%\" poster=\"/images/"
@@ -97,7 +94,7 @@ final class Video {
         });
         server.route(PLAY, "GET", "/web/media/([^/]+\\.mp4)", (r, m) -> v.videos.stream()
                 .anyMatch(x -> !x.get("remote_url").isEmpty() && x.get("media").equals(m.group(1)))
-                ? media(r, server.data.file("video/" + m.group(1))) : Response.status(404, "no such file"));
+                ? Response.file(server.data.file("video/" + m.group(1))) : Response.status(404, "no such file"));
         server.route(PLAY, "GET", "/images/([^/]+\\.png)", (r, m) -> Response.file(server.data.file("video/" + m.group(1))));
     }
 
@@ -161,28 +158,6 @@ final class Video {
         all.sort(Comparator.comparing((Map<String, String> c) -> c.get("time")).reversed());
         return all.stream().map(c -> (Object) Json.map("username", c.get("username"), "content", c.get("content"),
                 "time", c.get("time"))).toList();
-    }
-
-    /** A media file, whole or the byte range asked for. */
-    private static Response media(Request r, Path file) throws Exception {
-        if (file == null || !Files.isRegularFile(file)) return Response.status(404, "no such file");
-        byte[] bytes = Files.readAllBytes(file);
-        String range = r.headers.containsKey("Range") ? r.headers.get("Range").get(0) : "";
-        Matcher m = Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range);
-        if (!m.matches() || (m.group(1).isEmpty() && m.group(2).isEmpty()))
-            return new Response(200, "video/mp4", bytes).header("Accept-Ranges", "bytes");
-        int from, to;
-        if (m.group(1).isEmpty()) {
-            from = Math.max(0, bytes.length - Integer.parseInt(m.group(2)));
-            to = bytes.length - 1;
-        } else {
-            from = Integer.parseInt(m.group(1));
-            to = m.group(2).isEmpty() ? bytes.length - 1 : Math.min(bytes.length - 1, Integer.parseInt(m.group(2)));
-        }
-        if (from >= bytes.length || from > to)
-            return Response.status(416, "range not satisfiable").header("Content-Range", "bytes */" + bytes.length);
-        return new Response(206, "video/mp4", java.util.Arrays.copyOfRange(bytes, from, to + 1))
-                .header("Accept-Ranges", "bytes").header("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
     }
 
     private static Response ok(Object data) {
