@@ -29,7 +29,7 @@ abstract class AppList : Iterable<AppList.AppItem> {
 
     fun update() {
         // retry(3) resubscribes up to three times, four requests in all, before the error toast.
-        disposable = AlnefenAPI.getAppList(updateUrl)
+        disposable = AlnefenAPI.getAppList(this)
             .retry(3)
             .scheduleIO()
             .subscribe({ list ->

@@ -99,7 +99,7 @@ class LoggedInUserActivity : ServicesActivity() {
         setServiceHeader()
         val task = object : TimerTask() {
             override fun run() {
-                setServiceHeader()
+                runOnUiThread { setServiceHeader() }
             }
         }
         // The first timed swap comes one interval later, because the header was already set just

@@ -1,16 +1,22 @@
 package com.zaldevia.icampus
 
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.net.ConnectivityManager
 import android.os.Looper
 import com.zaldevia.icampus.data.AlnefenUser
 import com.zaldevia.icampus.data.SingletonData
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
@@ -34,6 +40,18 @@ class SplashActivityTest {
     @Test
     fun newUserGoesToLogin() {
         assertEquals(LoginActivity::class.java.name, startedFromSplash())
+    }
+
+    @Test
+    fun withoutNetworkTheDialogClosesTheApp() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertEquals(app.getString(R.string.msg_network_unavailable), shownMessage())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(splash.isFinishing)
+        assertNull(shadowOf(splash).nextStartedActivity)
     }
 
     @Test

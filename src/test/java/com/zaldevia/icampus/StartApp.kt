@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -20,7 +19,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 /**
  * The app's start under Robolectric (the README's start command runs this class alone): starts the
@@ -73,11 +71,7 @@ class StartApp {
 
     /** Runs the main looper, in real time, until the app starts another activity or start.wait ms pass. */
     private fun settle(activity: Activity): Intent? {
-        val until = System.currentTimeMillis() + System.getProperty("start.wait", "5000").toLong()
-        while (System.currentTimeMillis() < until && shadowOf(activity).peekNextStartedActivity() == null) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
-        }
+        idle(System.getProperty("start.wait", "5000").toLong()) { shadowOf(activity).peekNextStartedActivity() != null }
         return shadowOf(activity).nextStartedActivity
     }
 
