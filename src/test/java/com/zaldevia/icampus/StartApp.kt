@@ -23,8 +23,8 @@ import java.io.File
 /**
  * The app's start under Robolectric (the README's start command runs this class alone): starts the
  * stand-in server, launches the manifest's launcher activity, follows every activity the app starts
- * (logging in on the login screen as -Dstart.user with -Dstart.password when given), prints the one on
- * top, its services, dialog and toast, and saves a PNG of its screen to target/start/screen.png.
+ * (logging in on the login screen or dialog as -Dstart.user with -Dstart.password when given), prints the
+ * one on top, its services, dialog, toast and result, and saves a PNG of its screen to target/start/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,7 +33,13 @@ class StartApp {
     fun start() {
         StandInServerProcess.start()
         val app = RuntimeEnvironment.getApplication()
-        var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        // -Dstart.activity and -Dstart.extras (name=value,...) start a screen as another app would
+        var intent: Intent? = System.getProperty("start.activity")?.let { Intent().setClassName(app, it) }
+                ?: app.packageManager.getLaunchIntentForPackage(app.packageName)
+        System.getProperty("start.extras")?.split(',')?.map { it.split('=', limit = 2) }?.forEach { (name, value) ->
+            value.toBooleanStrictOrNull()?.let { intent!!.putExtra(name, it) } ?: intent!!.putExtra(name, value)
+        }
+        val menu = System.getProperty("start.menu", "").split(',').filter { it.isNotEmpty() }.toMutableList()
         var top: Activity? = null
         var steps = 0
         var user = System.getProperty("start.user")
@@ -42,15 +48,26 @@ class StartApp {
             println("start: ${cls.name}")
             val activity = Robolectric.buildActivity(cls, intent).setup().get()
             top = activity
-            if (activity is LoginActivity && user != null) {
+            val login = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<EditText>(R.id.login_username)
+            if (user != null && (activity is LoginActivity || login != null)) {
                 println("start: log in as $user")
-                activity.findViewById<EditText>(R.id.loginUsername).setText(user)
-                activity.findViewById<EditText>(R.id.loginPassword).setText(System.getProperty("start.password", ""))
-                activity.findViewById<View>(R.id.loginLogin).performClick()
+                val form = login?.rootView ?: activity.window.decorView
+                form.findViewById<EditText>(if (login != null) R.id.login_username else R.id.loginUsername).setText(user)
+                form.findViewById<EditText>(if (login != null) R.id.login_password else R.id.loginPassword)
+                        .setText(System.getProperty("start.password", ""))
+                form.findViewById<View>(if (login != null) R.id.login_login else R.id.loginLogin).performClick()
                 user = null
             }
             intent = settle(activity)
+            // -Dstart.menu (item id names, in order) picks from the menu of a screen that settled
+            while (intent == null && menu.isNotEmpty() && !activity.isFinishing) {
+                println("start: menu ${menu[0]}")
+                shadowOf(activity).clickMenuItem(app.resources.getIdentifier(menu.removeAt(0), "id", app.packageName))
+                intent = settle(activity)
+            }
         }
+        if (top?.isFinishing == true) println("start: result: ${shadowOf(top).resultCode} " +
+                shadowOf(top).resultIntent?.extras?.let { b -> b.keySet().joinToString { "$it=${b.get(it)}" } })
         println("start: on top: ${top?.javaClass?.name}")
         if (top is ServicesActivity) {
             val list = if (top is LoggedInUserActivity) SingletonData.usrList else SingletonData.pubList
