@@ -49,11 +49,6 @@ class LoginActivity : AppCompatActivity() {
 			WX.login()
 		}
 
-	}
-
-	override fun onStart() {
-		super.onStart()
-
 		// 订阅微信登录事件
 		val subscription = EventBus.publisher.ofType(WXLoginEvent::class.java).subscribe {
 			loginFromWechat(it.code)
@@ -66,9 +61,9 @@ class LoginActivity : AppCompatActivity() {
 		disposables.add(subscription)
 	}
 
-	override fun onStop() {
+	override fun onDestroy() {
 		EventBus.unsubscribe(this)
-		super.onStop()
+		super.onDestroy()
 	}
 
 	private fun doLogin() {
