@@ -10,11 +10,14 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 
+import com.zaldevia.common.EventBus
 import com.zaldevia.common.Util
 import com.zaldevia.icampus.api.AlnefenAPI
 import com.zaldevia.icampus.api.WX
 import com.zaldevia.icampus.data.SingletonData
+import com.zaldevia.icampus.event.WXLoginEvent
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import unnamed.scheduleIO
@@ -39,11 +42,11 @@ class LoginDialog(
     }
 
     /**
-     * Dismissing the dialog disposes the request held in disposable.
+     * Dismissing the dialog disposes the request held in disposable and ends its WeChat login feed.
      */
     private val dialog by lazy {
         AlertDialog.Builder(context).setView(view)
-                .setOnDismissListener { disposable?.dispose() }
+                .setOnDismissListener { disposable?.dispose(); EventBus.unsubscribe(this) }
                 .create()
     }
 
@@ -158,6 +161,9 @@ class LoginDialog(
     }
 
     fun show() {
+        // While shown, it is fed the WeChat login its WeChat button asked for.
+        EventBus.disposables[this] = CompositeDisposable(EventBus.publisher.ofType(WXLoginEvent::class.java)
+                .subscribe { loginFromWechat(it.code) })
         dialog.show()
     }
 
