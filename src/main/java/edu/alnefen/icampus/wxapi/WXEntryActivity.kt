@@ -1,10 +1,10 @@
 package edu.alnefen.icampus.wxapi
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
 import com.zaldevia.common.EventBus
-import com.zaldevia.common.Util
 import com.zaldevia.icampus.api.WX
 import com.zaldevia.icampus.event.WXLoginEvent
 import com.tencent.mm.opensdk.modelbase.BaseReq
@@ -20,11 +20,14 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             throw NullPointerException()
 
         // Codes other than these two, such as a user cancel, post nothing and just finish. The
-        // cast assumes every successful response here comes from a SendAuth request.
+        // cast assumes every successful response here comes from a SendAuth request. A denial
+        // finishes when its message box closes (finishing destroys the box with the activity).
         when (resp.errCode) {
-            BaseResp.ErrCode.ERR_AUTH_DENIED ->
-                Util.messageBox(this, getString(R.string.login_error),
-                        getString(R.string.wechat_login_fail))
+            BaseResp.ErrCode.ERR_AUTH_DENIED -> {
+                AlertDialog.Builder(this).setTitle(R.string.login_error).setMessage(R.string.wechat_login_fail)
+                        .setPositiveButton(android.R.string.ok, null).setOnDismissListener { finish() }.show()
+                return
+            }
             BaseResp.ErrCode.ERR_OK ->
                 EventBus.post(WXLoginEvent((resp as SendAuth.Resp).code))
         }
