@@ -25,7 +25,8 @@ import java.time.Duration
 /**
  * The app's start under Robolectric (the README's start command runs this class alone): starts the
  * stand-in server, launches the manifest's launcher activity, follows every activity the app starts
- * (logging in on the login screen as -Dstart.user with -Dstart.password when given), prints the one on
+ * (logging in on the login screen as -Dstart.user with -Dstart.password when given, or with WeChat as
+ * -Dstart.wechat=account:password, WeChatApp acting as WeChat), prints the one on
  * top, its services, dialog and toast, and saves a PNG of its screen to target/start/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -39,12 +40,19 @@ class StartApp {
         var top: Activity? = null
         var steps = 0
         var user = System.getProperty("start.user")
+        var wechat = System.getProperty("start.wechat")?.split(":")?.also { WeChatApp.install() }
         while (intent != null && steps++ < 10) {
             val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
             println("start: ${cls.name}")
-            val activity = Robolectric.buildActivity(cls, intent).setup().get()
+            val controller = Robolectric.buildActivity(cls, intent).setup()
+            val activity = controller.get()
             top = activity
-            if (activity is LoginActivity && user != null) {
+            if (activity is LoginActivity && wechat != null) {
+                println("start: log in with WeChat as ${wechat[0]}")
+                activity.findViewById<View>(R.id.loginWX).performClick()
+                WeChatApp.answer(controller, wechat[0], wechat[1])
+                wechat = null
+            } else if (activity is LoginActivity && user != null) {
                 println("start: log in as $user")
                 activity.findViewById<EditText>(R.id.loginUsername).setText(user)
                 activity.findViewById<EditText>(R.id.loginPassword).setText(System.getProperty("start.password", ""))
