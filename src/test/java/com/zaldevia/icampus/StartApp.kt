@@ -23,8 +23,9 @@ import java.io.File
 /**
  * The app's start under Robolectric (the README's start command runs this class alone): starts the
  * stand-in server, launches the manifest's launcher activity, follows every activity the app starts
- * (logging in on the login screen or dialog as -Dstart.user with -Dstart.password when given), prints the
- * one on top, its services, dialog, toast and result, and saves a PNG of its screen to target/start/screen.png.
+ * (logging in on the login screen or dialog as -Dstart.user with -Dstart.password when given, or with
+ * WeChat as -Dstart.wechat=account:password, WeChatApp acting as WeChat), prints the one on top, its
+ * services, dialog, toast and result, and saves a PNG of its screen to target/start/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,13 +44,20 @@ class StartApp {
         var top: Activity? = null
         var steps = 0
         var user = System.getProperty("start.user")
+        var wechat = System.getProperty("start.wechat")?.split(":")?.also { WeChatApp.install() }
         while (intent != null && steps++ < 10) {
             val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
             println("start: ${cls.name}")
-            val activity = Robolectric.buildActivity(cls, intent).setup().get()
+            val controller = Robolectric.buildActivity(cls, intent).setup()
+            val activity = controller.get()
             top = activity
             val login = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<EditText>(R.id.login_username)
-            if (user != null && (activity is LoginActivity || login != null)) {
+            if (activity is LoginActivity && wechat != null) {
+                println("start: log in with WeChat as ${wechat[0]}")
+                activity.findViewById<View>(R.id.loginWX).performClick()
+                WeChatApp.answer(controller, wechat[0], wechat[1])
+                wechat = null
+            } else if (user != null && (activity is LoginActivity || login != null)) {
                 println("start: log in as $user")
                 val form = login?.rootView ?: activity.window.decorView
                 form.findViewById<EditText>(if (login != null) R.id.login_username else R.id.loginUsername).setText(user)
