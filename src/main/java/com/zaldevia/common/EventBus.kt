@@ -9,7 +9,7 @@ object EventBus {
 
     val disposables: MutableMap<Any, CompositeDisposable> = mutableMapOf()
 
-    private inline fun <reified T> subscribe(subscriber: Any, noinline consumer: (T) -> Unit) {
+    inline fun <reified T> subscribe(subscriber: Any, noinline consumer: (T) -> Unit) {
         val disposable = publisher
                 .ofType(T::class.java)
                 .subscribe {

@@ -17,7 +17,6 @@ import com.zaldevia.icampus.api.WX
 import com.zaldevia.icampus.data.SingletonData
 import com.zaldevia.icampus.event.WXLoginEvent
 
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import unnamed.scheduleIO
@@ -162,8 +161,7 @@ class LoginDialog(
 
     fun show() {
         // While shown, it is fed the WeChat login its WeChat button asked for.
-        EventBus.disposables[this] = CompositeDisposable(EventBus.publisher.ofType(WXLoginEvent::class.java)
-                .subscribe { loginFromWechat(it.code) })
+        EventBus.subscribe<WXLoginEvent>(this) { loginFromWechat(it.code) }
         dialog.show()
     }
 

@@ -67,10 +67,11 @@ class StartApp {
                 user = null
             }
             intent = settle(activity)
-            // -Dstart.menu (item id names, in order) picks from the menu of a screen that settled
+            // -Dstart.menu (id names, in order) taps a view of a screen that settled, or picks from its menu
             while (intent == null && menu.isNotEmpty() && !activity.isFinishing) {
-                println("start: menu ${menu[0]}")
-                shadowOf(activity).clickMenuItem(app.resources.getIdentifier(menu.removeAt(0), "id", app.packageName))
+                println("start: tap ${menu[0]}")
+                val id = app.resources.getIdentifier(menu.removeAt(0), "id", app.packageName)
+                activity.findViewById<View>(id)?.performClick() ?: shadowOf(activity).clickMenuItem(id)
                 intent = settle(activity)
             }
         }

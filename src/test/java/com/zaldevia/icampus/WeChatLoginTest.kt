@@ -31,7 +31,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.URL
 import java.net.URLEncoder
 
 /**
@@ -138,7 +137,7 @@ object WeChatApp {
     private fun code(appId: String, account: String, password: String): String {
         val query = listOf("appid" to appId, "account" to account, "password" to password)
                 .joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }
-        val answer = URL("https://api.weixin.qq.com/connect/oauth2/authorize?$query").readText()
+        val answer = serverGet("https://api.weixin.qq.com/connect/oauth2/authorize?$query")
         return JsonParser.parseString(answer).asJsonObject["code"].asString
     }
 }
