@@ -6,7 +6,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.EditText
+import android.widget.TableRow
 import android.widget.TextView
 import com.zaldevia.icampus.data.SingletonData
 import org.junit.Test
@@ -67,11 +69,14 @@ class StartApp {
                 user = null
             }
             intent = settle(activity)
-            // -Dstart.menu (id names, in order) taps a view of a screen that settled, or picks from its menu
+            // -Dstart.menu (id names, service names or texts, in order) taps a view of a screen that settled,
+            // picks from its menu, taps a service's icon or the view showing that text
             while (intent == null && menu.isNotEmpty() && !activity.isFinishing) {
-                println("start: tap ${menu[0]}")
-                val id = app.resources.getIdentifier(menu.removeAt(0), "id", app.packageName)
-                activity.findViewById<View>(id)?.performClick() ?: shadowOf(activity).clickMenuItem(id)
+                val name = menu.removeAt(0)
+                println("start: tap $name")
+                val id = app.resources.getIdentifier(name, "id", app.packageName)
+                if (id == 0) tap(activity, name)
+                else activity.findViewById<View>(id)?.performClick() ?: shadowOf(activity).clickMenuItem(id)
                 intent = settle(activity)
             }
         }
@@ -100,6 +105,20 @@ class StartApp {
         idle(System.getProperty("start.wait", "5000").toLong()) { shadowOf(activity).peekNextStartedActivity() != null }
         return shadowOf(activity).nextStartedActivity
     }
+
+    /** Taps the icon of the service of that name on a services screen, else the view showing that text. */
+    private fun tap(activity: Activity, name: String) {
+        val services = if (activity is LoggedInUserActivity) SingletonData.usrList else SingletonData.pubList
+        val index = if (activity is ServicesActivity) services.indexOfFirst { it.name == name || it.nameEn == name } else -1
+        if (index >= 0) return views(activity.window.decorView).filter { it.parent is TableRow }[index].performClick().let { }
+        var view: View? = views(activity.window.decorView).first { it is TextView && it.isShown && it.text.toString() == name }
+        while (view != null && !view.isClickable && (view.parent as? AdapterView<*>) == null) view = view.parent as? View
+        val list = view?.parent as? AdapterView<*>
+        if (list != null) list.performItemClick(view, list.getPositionForView(view), 0) else view!!.performClick()
+    }
+
+    private fun views(view: View): List<View> =
+            listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     private fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
