@@ -89,10 +89,13 @@ object Util {
 
     fun readInputStream(input: InputStream): ByteArray {
         val buf = ByteArray(1024)
-        val len = input.read(buf)
-        val res = ByteArray(len)
-        System.arraycopy(buf, 0, res, 0, len)
-        return res
+        val res = ByteArrayOutputStream()
+        var len = input.read(buf)
+        while (len != -1) {
+            res.write(buf, 0, len)
+            len = input.read(buf)
+        }
+        return res.toByteArray()
     }
 
     fun launchAappByName(context: Context, appName: String, user: String, token:String):Boolean {
