@@ -35,6 +35,7 @@ class StartApp {
     @Test
     fun start() {
         StandInServerProcess.start()
+        knowCcStreams()
         val app = RuntimeEnvironment.getApplication()
         // -Dstart.activity and -Dstart.extras (name=value,...) start a screen as another app would
         var intent: Intent? = System.getProperty("start.activity")?.let { Intent().setClassName(app, it) }

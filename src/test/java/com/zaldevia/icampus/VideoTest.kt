@@ -25,13 +25,20 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** Robolectric's MediaPlayer decodes no stream: it is told the stand-in's CC streams, 1 s long like their files. */
-fun knowCcStreams() = listOf("cc-5f1a9e02", "cc-7b3c4d10").forEach {
-    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://play.video.example/video/campus-video-user/$it?definition=10"),
-            ShadowMediaPlayer.MediaInfo(1000, 0))
+/** Robolectric's MediaPlayer decodes no stream: it is told the stand-in's CC streams, 64x36 and 1 s long like their files, ready after 200 ms. */
+fun knowCcStreams() {
+    listOf("cc-5f1a9e02", "cc-7b3c4d10").forEach {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://play.video.example/video/campus-video-user/$it?definition=10"),
+                ShadowMediaPlayer.MediaInfo(1000, 200))
+    }
+    ShadowMediaPlayer.setCreateListener { _, shadow ->
+        ReflectionHelpers.setField(shadow, "videoWidth", 64)
+        ReflectionHelpers.setField(shadow, "videoHeight", 36)
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,6 +81,8 @@ class VideoTest {
         val play = player.findViewById<View>(R.id.video_btn_play)
         waitUntil { player.findViewById<TextView>(R.id.video_progstr).text.endsWith(" / 00:00:01") }
         assertEquals(R.drawable.btn_playpause, icon(play))
+        val surface = player.findViewById<View>(R.id.video_layout).layoutParams
+        assertEquals(listOf(player.findViewById<View>(R.id.totalView).width, surface.width * 36 / 64), listOf(surface.width, surface.height))
         play.performClick()
         assertEquals(R.drawable.btn_playstart, icon(play))
 
