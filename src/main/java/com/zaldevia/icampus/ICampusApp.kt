@@ -5,6 +5,7 @@ import android.content.Context
 import com.androidnetworking.AndroidNetworking
 import com.zaldevia.common.TransientCookieJar
 import com.zaldevia.encrypt.RSAFactory
+import com.zaldevia.icampus.push.PushManager
 import java.security.cert.CertificateFactory
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -37,5 +38,6 @@ class ICampusApp : Application() {
         val certificate = CertificateFactory.getInstance("X.509").generateCertificate(input)
         val publicKey = certificate.publicKey
         RSAFactory.getFactory(publicKey)
+        PushManager.init()
     }
 }

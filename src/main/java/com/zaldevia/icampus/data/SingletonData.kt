@@ -5,6 +5,7 @@ import com.zaldevia.icampus.AppList
 import com.zaldevia.icampus.ICampusApp
 import com.zaldevia.icampus.PublicAppList
 import com.zaldevia.icampus.UserAppList
+import com.zaldevia.icampus.push.PushManager
 
 import java.io.File
 
@@ -69,6 +70,8 @@ object SingletonData {
         // session.
         usrList.clearItems()
         usrList.user = user
+        // A push token that came while anonymous is registered for the user now logged in.
+        if (PushManager.getPushToken().isNotEmpty()) PushManager.registerToken()
         return user
     }
 
@@ -79,6 +82,7 @@ object SingletonData {
         user = newUser
         usrList.clearItems()
         usrList.user = user
+        if (!user.isAnonymous && PushManager.getPushToken().isNotEmpty()) PushManager.registerToken()
     }
 
     /**

@@ -21,7 +21,8 @@ object PushManager {
     private val context = ICampusApp.context
     private val deviceId by lazy { SystemInfo(context).deviceId }
     /**
-     * Starts true so the first token is uploaded; only a successful upload clears it.
+     * Starts true so the first token is uploaded, and is set again for each new token; only a
+     * successful upload clears it.
      */
     private var needRegister = true
     private var pushToken = ""
@@ -33,14 +34,13 @@ object PushManager {
     }
 
     fun setPushToken(token: String) {
-        // Empty or repeated tokens are dropped. For anonymous users, upload waits because
-        // needRegister stays set.
+        // Empty or repeated tokens are dropped. A new token needs registering: for anonymous users,
+        // upload waits until login (SingletonData.updateUser) because needRegister stays set.
         if (token.isNotEmpty() && pushToken != token) {
             pushToken = token
+            needRegister = true
             if (!SingletonData.user.isAnonymous) {
                 registerToken()
-            } else {
-                needRegister = true
             }
         }
     }
