@@ -2,7 +2,7 @@
  * Stand-in server (see StandInServer): the push registration service on api.campus.example. GET
  * /push/vendor?mobile_vendor=&google= chooses the push service for the phone (data/push_vendors.tsv) and
  * gives its app id and key; PUT /push/token (JSON id, userId, deivceToken, deviceType, isIgnored) keeps a
- * user's device token in memory, one per device, and prints it.
+ * user's device token in memory, one per device, and prints it; GET /push/tokens?user= lists them.
  */
 package standin;
 
@@ -42,5 +42,8 @@ final class Push {
             System.out.println("push token: user " + user + ", device " + device + " " + Json.write(entry));
             return Response.json(Json.map());
         });
+        // The stored registrations of one user (device id → token), for whoever checks them (the app only writes).
+        server.route("api\\.campus\\.example", "GET", "/push/tokens", (r, m) ->
+                Response.json(tokens.getOrDefault(String.valueOf(r.param("user")), Map.of())));
     }
 }
