@@ -1,5 +1,7 @@
 package com.zaldevia.icampus
 
+import android.Manifest.permission.ACCESS_NETWORK_STATE
+import android.Manifest.permission.INTERNET
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -11,6 +13,8 @@ import android.widget.EditText
 import android.widget.TableRow
 import android.widget.TextView
 import com.zaldevia.icampus.data.SingletonData
+import com.zaldevia.icampus.push.PushManager
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,10 +36,17 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
+    companion object {
+        // The servers are up before the app starts, as it asks them for its push service at once.
+        @BeforeClass @JvmStatic fun server() = StandInServerProcess.start()
+    }
+
     @Test
     fun start() {
         StandInServerProcess.start()
         val app = RuntimeEnvironment.getApplication()
+        // Android grants these normal permissions at install; Robolectric grants nothing by itself.
+        shadowOf(app).grantPermissions(INTERNET, ACCESS_NETWORK_STATE)
         // -Dstart.activity and -Dstart.extras (name=value,...) start a screen as another app would
         var intent: Intent? = System.getProperty("start.activity")?.let { Intent().setClassName(app, it) }
                 ?: app.packageManager.getLaunchIntentForPackage(app.packageName)
@@ -91,6 +102,8 @@ class StartApp {
             println("start: dialog: " + texts(it.window!!.decorView).joinToString(" | "))
         }
         ShadowToast.getTextOfLatestToast()?.let { println("start: toast: $it") }
+        println("start: push token: ${PushManager.getPushToken()}; the server's for ${SingletonData.user.userId}: " +
+                serverGet("https://api.campus.example/push/tokens?user=${SingletonData.user.userId}"))
         val root = top!!.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
