@@ -17,6 +17,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowLog
 
 /** Push registration: PushManager.init at the app's start, the vendor's token stored on the server for the user. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,5 +73,19 @@ class PushRegistrationTest {
         login.findViewById<EditText>(R.id.loginPassword).setText("pass1002")
         login.findViewById<View>(R.id.loginLogin).performClick()
         waitUntil { "\"$token\"" in storedFor("s1002") }
+    }
+
+    @Test
+    fun huaweiTokenIsStoredAndGoogleFailureIsOnlyLogged() {
+        logIn("s1003", "pass1003")
+        before = newToken()
+        ShadowBuild.setManufacturer("HUAWEI")
+        PushManager.init()
+        val token = newToken()
+        waitUntil { "\"$token\",\"deviceType\":\"Huawei\"" in storedFor("s1003") }
+        ShadowBuild.setManufacturer("Google")
+        PushManager.init()
+        waitUntil { ShadowLog.getLogsForTag("GoogleInit: err").any { "FirebaseApp" in it.msg } }
+        assertEquals(token, PushManager.getPushToken())
     }
 }
