@@ -2,11 +2,14 @@ package com.zaldevia.icampus
 
 import android.Manifest.permission.ACCESS_NETWORK_STATE
 import android.Manifest.permission.INTERNET
+import android.content.Intent
+import android.net.Uri
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import com.zaldevia.icampus.data.SingletonData
 import com.zaldevia.icampus.push.PushManager
+import com.zaldevia.icampus.push.PushMsgActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -59,6 +62,8 @@ class PushRegistrationTest {
         val token = newToken()
         waitUntil { "\"$token\"" in storedFor("s1001") }
         assertEquals("s1001", SingletonData.user.userId)
+        val message = Intent(Intent.ACTION_VIEW, Uri.parse("pushscheme://edu.alnefen.icampus/push"))
+        assertEquals(PushMsgActivity::class.java.name, RuntimeEnvironment.getApplication().packageManager.resolveActivity(message, 0)!!.activityInfo.name)
     }
 
     @Test
