@@ -74,6 +74,8 @@ class StartApp {
             while (intent == null && menu.isNotEmpty() && !activity.isFinishing) {
                 val name = menu.removeAt(0)
                 println("start: tap $name")
+                // a class name: that screen next, started as another app or a link would start it
+                if (name.startsWith("com.zaldevia.")) { intent = Intent().setClassName(app, name); continue }
                 val id = app.resources.getIdentifier(name, "id", app.packageName)
                 if (id == 0) tap(activity, name)
                 else activity.findViewById<View>(id)?.performClick() ?: shadowOf(activity).clickMenuItem(id)
