@@ -11,6 +11,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.zaldevia.common.Util
 import com.zaldevia.common.extension.dp
 import com.zaldevia.icampus.api.AlnefenAPI
+import com.zaldevia.icampus.asynctask.ApkDownloadTask
 import com.zaldevia.icampus.data.SingletonData
 import com.zaldevia.icampus.video.VideoHomeActivity
 import com.zaldevia.icourse.ui.BookshelfActivity
@@ -110,6 +111,15 @@ abstract class ServicesActivity : ToolbarActivity() {
                 app.urlZh += "%26target_uri%3dmobi"
             }
             startWebView(app, EmbeddedBrowser::class)
+        } else if (app.action.isNotEmpty()) {
+            // An item naming another app's component: launched when installed, else its apk is
+            // downloaded (once at a time) and handed to appDownloadOk.
+            val user = SingletonData.user
+            if (!Util.launchApp(this, app.action, app.pkg, app.mainActy, user.userId, user.ticket)
+                    && !mAppDownloading.contains(app.id)) {
+                mAppDownloading.add(app.id)
+                ApkDownloadTask(this).execute(app.id, app.name!!, app.installUrl)
+            }
         }
         // Every tap is logged, including taps on items that no branch above opens.
         AlnefenAPI.logAction(SingletonData.user.userId, app.id, "Android", 0)

@@ -24,7 +24,7 @@ class ApkDownloadTask(private val context: Context) : AsyncTask<String, Int, Fil
         }
     }
 
-    override fun onPostExecute(file: File) {
+    override fun onPostExecute(file: File?) {
         val activity = context as ServicesActivity
         activity.appDownloadOk(file, mAppId, mAppName)
     }
