@@ -1,25 +1,18 @@
 package com.zaldevia.icampus
 
-import android.webkit.WebView
-import com.zaldevia.icampus.data.AlnefenUser
-import com.zaldevia.icampus.data.SingletonData
-import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import android.webkit.*
+import com.zaldevia.icampus.data.*
+import org.junit.*
+import org.junit.Assert.*
+import org.junit.runner.*
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.*
 
 @RunWith(RobolectricTestRunner::class)
 class AlumniEmailActivityTest {
     @Before
-    fun anonymous() {
-        StandInServerProcess.start()
-        SingletonData.logout()
-        ICampusApp.prefs.userId = ""
-    }
+    fun reset() = anonymous()
 
     @Test
     fun refusalShowsTheServersReasonThenThePortalIsLoaded() {

@@ -1,29 +1,22 @@
 package com.zaldevia.icampus
 
-import android.Manifest
-import android.app.AlertDialog
-import android.content.ContentProvider
-import android.content.ContentUris
-import android.content.ContentValues
-import android.content.DialogInterface
-import android.content.pm.PackageManager
-import android.net.Uri
-import android.os.Looper
-import android.provider.ContactsContract
+import android.Manifest.permission.WRITE_CONTACTS
+import android.app.*
+import android.content.*
+import android.content.pm.PackageManager.*
+import android.net.*
+import android.os.*
+import android.provider.*
 import android.provider.ContactsContract.CommonDataKinds.StructuredName
-import android.view.View
-import android.webkit.WebView
-import android.widget.RelativeLayout
-import com.zaldevia.icampus.data.SingletonData
-import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import android.view.*
+import android.webkit.*
+import android.widget.*
+import org.junit.*
+import org.junit.Assert.*
+import org.junit.runner.*
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.*
 
 /** The phone's contacts, as far as an import writes them: the inserted rows. */
 class PhoneContacts : ContentProvider() {
@@ -39,14 +32,11 @@ class PhoneContacts : ContentProvider() {
 @RunWith(RobolectricTestRunner::class)
 class ClassmatesActivityTest {
     @Before
-    fun anonymous() {
-        StandInServerProcess.start()
-        SingletonData.logout()
-        ICampusApp.prefs.userId = ""
-    }
+    fun reset() = anonymous()
 
-    /** My Class, on its /myClassmate page, with the import confirmed. */
-    private fun importConfirmed(): ClassmatesActivity {
+    @Test
+    fun onMyClassmateTheClassIsImportedIntoThePhonesContactsOnceAllowed() {
+        val contacts = Robolectric.setupContentProvider(PhoneContacts::class.java, ContactsContract.AUTHORITY)
         val intent = tap(servicesOf("s1001", "pass1001"), "My Class")!!
         val activity = Robolectric.buildActivity(ClassmatesActivity::class.java, intent).setup().get()
         val web = activity.findViewById<WebView>(R.id.browser)
@@ -55,34 +45,18 @@ class ClassmatesActivityTest {
         assertEquals(View.INVISIBLE, button.visibility)
         shadowOf(web).webViewClient.onPageFinished(web, "https://web.campus.example/myClassmate")
         assertEquals(View.VISIBLE, button.visibility)
-        button.performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(Manifest.permission.WRITE_CONTACTS, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
-        return activity
-    }
-
-    private fun permission(activity: ClassmatesActivity, result: Int) {
-        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_CONTACTS)
-        activity.onRequestPermissionsResult(100, arrayOf(Manifest.permission.WRITE_CONTACTS), intArrayOf(result))
-    }
-
-    @Test
-    fun theClassIsFetchedAndWrittenIntoThePhonesContacts() {
-        val contacts = Robolectric.setupContentProvider(PhoneContacts::class.java, ContactsContract.AUTHORITY)
-        val activity = importConfirmed()
-        permission(activity, PackageManager.PERMISSION_GRANTED)
-        waitUntil { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals(activity.getString(R.string.contact_import_success), ShadowToast.getTextOfLatestToast())
+        for ((i, result) in listOf(PERMISSION_DENIED, PERMISSION_GRANTED).withIndex()) {
+            button.performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(WRITE_CONTACTS, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
+            answerPermission(activity, 100, WRITE_CONTACTS, result)
+            waitUntil { ShadowToast.shownToastCount() > i }
+            assertEquals(activity.getString(listOf(R.string.permission_denied, R.string.contact_import_success)[i]),
+                    ShadowToast.getTextOfLatestToast())
+        }
         assertEquals(listOf("Li Ming", "Wang Fang", "Sun Tao", "He Jing"), contacts.rows
                 .filter { it.getAsString(ContactsContract.Data.MIMETYPE) == StructuredName.CONTENT_ITEM_TYPE }
                 .map { it.getAsString(StructuredName.DISPLAY_NAME) })
-    }
-
-    @Test
-    fun aDeniedPermissionShowsItsToast() {
-        val activity = importConfirmed()
-        permission(activity, PackageManager.PERMISSION_DENIED)
-        assertEquals(activity.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast())
     }
 }

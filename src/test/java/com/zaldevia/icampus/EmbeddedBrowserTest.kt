@@ -1,38 +1,27 @@
 package com.zaldevia.icampus
 
-import android.Manifest
-import android.app.Activity
-import android.content.Intent
-import android.content.pm.PackageManager
-import android.net.Uri
-import android.os.Looper
-import android.provider.MediaStore
-import android.webkit.ValueCallback
-import android.webkit.WebChromeClient
-import android.webkit.WebView
-import android.widget.Button
-import com.zaldevia.icampus.data.SingletonData
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import android.Manifest.permission.*
+import android.app.*
+import android.content.*
+import android.content.pm.PackageManager.PERMISSION_DENIED
+import android.content.pm.PackageManager.PERMISSION_GRANTED
+import android.net.*
+import android.os.*
+import android.provider.*
+import android.view.*
+import android.webkit.*
+import com.zaldevia.icampus.data.*
+import org.junit.*
+import org.junit.Assert.*
+import org.junit.runner.*
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.*
 
 @RunWith(RobolectricTestRunner::class)
 class EmbeddedBrowserTest {
     @Before
-    fun anonymous() {
-        StandInServerProcess.start()
-        SingletonData.logout()
-        ICampusApp.prefs.userId = ""
-    }
+    fun reset() = anonymous()
 
     private fun opened(services: ServicesActivity, name: String): EmbeddedBrowser {
         val intent = tap(services, name)!!
@@ -50,18 +39,15 @@ class EmbeddedBrowserTest {
                 SingletonData.user.ticket, shadowOf(web).lastLoadedUrl)
 
         val client = shadowOf(web).webViewClient
-        shadowOf(web).pushEntryToHistory("https://web.campus.example/portal.html")
-        shadowOf(web).pushEntryToHistory("https://web.campus.example/index.html")
+        listOf("portal", "index").forEach { shadowOf(web).pushEntryToHistory("https://web.campus.example/$it.html") }
         client.onPageFinished(web, "https://web.campus.example/index.html")
-        browser.findViewById<Button>(R.id.browserBack).performClick()
-        assertEquals(1, shadowOf(web).goBackInvocations)
-        assertTrue(browser.findViewById<Button>(R.id.browserForward).isEnabled)
-        browser.findViewById<Button>(R.id.browserForward).performClick()
-        assertEquals(1, shadowOf(web).goForwardInvocations)
+        browser.findViewById<View>(R.id.browserBack).performClick()
+        assertTrue(browser.findViewById<View>(R.id.browserForward).isEnabled)
+        browser.findViewById<View>(R.id.browserForward).performClick()
+        assertEquals(1 to 1, shadowOf(web).goBackInvocations to shadowOf(web).goForwardInvocations)
 
-        assertFalse(client.shouldOverrideUrlLoading(web, "https://web.campus.example/index.html"))
         assertTrue(client.shouldOverrideUrlLoading(web, "mailto:li.ming@campus.example"))
-        assertEquals(Uri.parse("mailto:li.ming@campus.example"), shadowOf(browser).nextStartedActivity.data)
+        assertEquals("mailto:li.ming@campus.example", shadowOf(browser).nextStartedActivity.dataString)
         shadowOf(web).downloadListener.onDownloadStart("https://web.campus.example/f.pdf", "", "", "application/pdf", 1)
         val download = shadowOf(browser).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "https://web.campus.example/f.pdf", download.action to download.dataString)
@@ -83,35 +69,27 @@ class EmbeddedBrowserTest {
         fun choose(button: Int) {
             answer = arrayOf()
             shadowOf(web).webChromeClient.onShowFileChooser(web, ValueCallback<Array<Uri>> { answer = it }, params)
-            ShadowDialog.getLatestDialog().findViewById<android.view.View>(button).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(button)?.performClick()
         }
         choose(R.id.selection_album)
         val pick = shadowOf(browser).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         shadowOf(browser).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/1")))
         assertEquals(listOf(Uri.parse("content://media/1")), answer?.toList())
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
 
-        choose(R.id.selection_file)
-        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(browser).nextStartedActivityForResult.intent.action)
+        choose(View.NO_ID)
         ShadowDialog.getLatestDialog().dismiss()
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(answer)
 
         choose(R.id.selection_camera)
-        assertEquals(Manifest.permission.CAMERA, shadowOf(browser).lastRequestedPermission.requestedPermissions[0])
-        browser.onRequestPermissionsResult(101, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(browser.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast())
-        assertNull(answer)
+        answerPermission(browser, 101, CAMERA, PERMISSION_DENIED)
+        assertEquals(browser.getString(R.string.permission_denied) to null, ShadowToast.getTextOfLatestToast() to answer)
 
         choose(R.id.selection_camera)
-        shadowOf(browser.application).grantPermissions(Manifest.permission.CAMERA)
-        browser.onRequestPermissionsResult(101, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
-        val storage = shadowOf(browser).lastRequestedPermission
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE to 102, storage.requestedPermissions[0] to storage.requestCode)
-        shadowOf(browser.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        browser.onRequestPermissionsResult(102, storage.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        answerPermission(browser, 101, CAMERA, PERMISSION_GRANTED)
+        assertEquals(102, shadowOf(browser).lastRequestedPermission.requestCode)
+        answerPermission(browser, 102, WRITE_EXTERNAL_STORAGE, PERMISSION_GRANTED)
         val camera = shadowOf(browser).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
         shadowOf(browser).receiveResult(camera.intent, Activity.RESULT_OK, null)

@@ -1,26 +1,19 @@
 package com.zaldevia.icampus
 
-import android.content.Intent
-import android.view.View
-import android.webkit.WebView
-import com.zaldevia.icampus.data.SingletonData
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import android.content.*
+import android.view.*
+import android.webkit.*
+import com.zaldevia.icampus.data.*
+import org.junit.*
+import org.junit.Assert.*
+import org.junit.runner.*
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class IDSWebActivityTest {
     @Before
-    fun anonymous() {
-        StandInServerProcess.start()
-        SingletonData.logout()
-        ICampusApp.prefs.userId = ""
-    }
+    fun reset() = anonymous()
 
     @Test
     fun withNoCookieItLogsInOnTheSsoPageThenShowsTheAppAfterTheWelcomePage() {

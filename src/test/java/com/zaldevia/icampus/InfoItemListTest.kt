@@ -1,16 +1,13 @@
 package com.zaldevia.icampus
 
-import android.content.Intent
-import android.view.View
-import android.webkit.WebView
-import android.widget.ListView
-import android.widget.TextView
-import org.junit.Assert.assertEquals
-import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import android.content.*
+import android.view.*
+import android.webkit.*
+import android.widget.*
+import org.junit.*
+import org.junit.Assert.*
+import org.junit.runner.*
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)

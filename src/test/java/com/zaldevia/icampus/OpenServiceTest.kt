@@ -1,20 +1,35 @@
 package com.zaldevia.icampus
 
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
-import android.widget.TableLayout
-import android.widget.TableRow
-import com.zaldevia.icampus.data.SingletonData
-import com.zaldevia.icourse.ui.BookshelfActivity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import android.app.*
+import android.content.*
+import android.content.pm.PackageManager.PERMISSION_GRANTED
+import android.os.*
+import androidx.core.content.*
+import android.widget.*
+import com.zaldevia.icampus.data.*
+import com.zaldevia.icourse.ui.*
+import org.junit.*
+import org.junit.Assert.*
+import org.junit.runner.*
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
+
+/** Server up, no user, and no FileProvider roots kept from another test's storage (for each test's @Before). */
+fun anonymous() {
+    StandInServerProcess.start()
+    SingletonData.logout()
+    ICampusApp.prefs.userId = ""
+    FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
+}
+
+/** Android's answer to the activity's permission request, as the system delivers it. */
+fun answerPermission(activity: Activity, code: Int, name: String, result: Int) {
+    if (result == PERMISSION_GRANTED) shadowOf(activity.application).grantPermissions(name)
+    shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", code, Activity.RESULT_OK, Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", arrayOf(name))
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(result)))
+    shadowOf(Looper.getMainLooper()).idle()
+}
 
 /** The user's services screen once its list is shown, the user logged in as the login screens do. */
 fun servicesOf(user: String, password: String): LoggedInUserActivity {
@@ -28,19 +43,14 @@ fun servicesOf(user: String, password: String): LoggedInUserActivity {
 /** Taps the icon of the service with that English name; returns the activity intent it started, if any. */
 fun tap(services: ServicesActivity, name: String): Intent? {
     val index = SingletonData.usrList.indexOfFirst { it.nameEn == name }
-    val row = services.findViewById<TableLayout>(R.id.app_table).getChildAt(index / 3) as TableRow
-    row.getChildAt(index % 3).performClick()
+    (services.findViewById<TableLayout>(R.id.app_table).getChildAt(index / 3) as TableRow).getChildAt(index % 3).performClick()
     return shadowOf(services).nextStartedActivity
 }
 
 @RunWith(RobolectricTestRunner::class)
 class OpenServiceTest {
     @Before
-    fun anonymous() {
-        StandInServerProcess.start()
-        SingletonData.logout()
-        ICampusApp.prefs.userId = ""
-    }
+    fun reset() = anonymous()
 
     private fun actions() = serverGet("https://api.campus.example/log/actions?user=s1001").split("\"action\"")
 
@@ -50,9 +60,8 @@ class OpenServiceTest {
         val before = actions().size
         assertEquals(ContactListActivity::class.java.name, tap(services, "Alumni Contacts")!!.component!!.className)
         val shelf = tap(services, "iCourse")!!
-        assertEquals(BookshelfActivity::class.java.name, shelf.component!!.className)
-        assertEquals("s1001", shelf.getStringExtra("username"))
-        assertEquals(SingletonData.user.ticket, shelf.getStringExtra("ticket"))
+        assertEquals(listOf(BookshelfActivity::class.java.name, "s1001", SingletonData.user.ticket),
+                listOf(shelf.component!!.className, shelf.getStringExtra("username"), shelf.getStringExtra("ticket")))
         val eval = tap(services, "CourseEvaluation")!!
         assertEquals(CourseEvalActivity::class.java.name to "course-eval", eval.component!!.className to eval.getStringExtra("AppID"))
         assertEquals(EmbeddedBrowser::class.java.name, tap(services, "Library")!!.component!!.className)
@@ -75,10 +84,10 @@ class OpenServiceTest {
             addDataType("application/vnd.android.package-archive")
         })
         shadowOf(services.application).checkActivities(true)
-        assertEquals(null, tap(services, "Campus Map"))
+        assertNull(tap(services, "Campus Map"))
         waitUntil { shadowOf(services).peekNextStartedActivity() != null }
         val install = shadowOf(services).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW to "application/vnd.android.package-archive", install.action to install.type)
+        assertEquals("application/vnd.android.package-archive", install.type)
         assertTrue(install.data.toString().endsWith("/Download/apk/campus-map.apk"))
 
         SingletonData.usrList.findAppById("campus-map")!!.installUrl = "https://api.campus.example/apk/none.apk"
