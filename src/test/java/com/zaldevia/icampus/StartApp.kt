@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TableRow
@@ -39,15 +40,21 @@ class StartApp {
         // -Dstart.activity and -Dstart.extras (name=value,...) start a screen as another app would
         var intent: Intent? = System.getProperty("start.activity")?.let { Intent().setClassName(app, it) }
                 ?: app.packageManager.getLaunchIntentForPackage(app.packageName)
-        System.getProperty("start.extras")?.split(',')?.map { it.split('=', limit = 2) }?.forEach { (name, value) ->
-            value.toBooleanStrictOrNull()?.let { intent!!.putExtra(name, it) } ?: intent!!.putExtra(name, value)
+        fun Intent.extras(property: String) = apply {
+            System.getProperty(property)?.split(',')?.map { it.split('=', limit = 2) }?.forEach { (name, value) ->
+                value.toBooleanStrictOrNull()?.let { putExtra(name, it) } ?: putExtra(name, value)
+            }
         }
+        intent?.extras("start.extras")
+        // -Dstart.then (-Dstart.thenextras) starts a screen as another app would once the app has got that far
+        var then = System.getProperty("start.then")
         val menu = System.getProperty("start.menu", "").split(',').filter { it.isNotEmpty() }.toMutableList()
         var top: Activity? = null
         var steps = 0
         var user = System.getProperty("start.user")
         var wechat = System.getProperty("start.wechat")?.split(":")?.also { WeChatApp.install() }
         while (intent != null && steps++ < 10) {
+            if (intent.component?.packageName != app.packageName) { println("start: handed to another app: $intent"); break }
             val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
             println("start: ${cls.name}")
             val controller = Robolectric.buildActivity(cls, intent).setup()
@@ -79,6 +86,7 @@ class StartApp {
                 else activity.findViewById<View>(id)?.performClick() ?: shadowOf(activity).clickMenuItem(id)
                 intent = settle(activity)
             }
+            if (intent == null && then != null) intent = Intent().setClassName(app, then).extras("start.thenextras").also { then = null }
         }
         if (top?.isFinishing == true) println("start: result: ${shadowOf(top).resultCode} " +
                 shadowOf(top).resultIntent?.extras?.let { b -> b.keySet().joinToString { "$it=${b.get(it)}" } })
@@ -91,6 +99,7 @@ class StartApp {
             println("start: dialog: " + texts(it.window!!.decorView).joinToString(" | "))
         }
         ShadowToast.getTextOfLatestToast()?.let { println("start: toast: $it") }
+        top?.findViewById<WebView>(R.id.browser)?.let { println("start: page: ${shadowOf(it).lastLoadedUrl}") }
         val root = top!!.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
