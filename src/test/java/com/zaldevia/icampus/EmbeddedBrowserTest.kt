@@ -29,7 +29,7 @@ class EmbeddedBrowserTest {
     }
 
     @Test
-    fun pageGetsTheTicketHistoryIsFollowedOtherSchemesAndDownloadsGoOut() {
+    fun pageWithTicketHistoryOtherSchemesAndDownloads() {
         val services = servicesOf("s1001", "pass1001")
         val eval = opened(services, "CourseEvaluation").findViewById<WebView>(R.id.browser)
         assertEquals("https://web.campus.example/course-eval.html?u=s1001", shadowOf(eval).lastLoadedUrl)
@@ -54,7 +54,7 @@ class EmbeddedBrowserTest {
     }
 
     @Test
-    fun fileChooserAnswersWithTheChoiceOrNullAndAsksForCameraAndStorage() {
+    fun fileChooserAnswersWithTheChoiceOrNullAndAsksPermissions() {
         val browser = opened(servicesOf("s1001", "pass1001"), "Library")
         val web = browser.findViewById<WebView>(R.id.browser)
         var answer: Array<Uri>? = null

@@ -16,7 +16,7 @@ class IDSWebActivityTest {
     fun reset() = anonymous()
 
     @Test
-    fun withNoCookieItLogsInOnTheSsoPageThenShowsTheAppAfterTheWelcomePage() {
+    fun withNoCookieItLogsInOnTheSsoPageThenShowsTheApp() {
         val services = servicesOf("s1001", "pass1001")
         val intent = Intent(services, IDSWebActivity::class.java).putExtra(Intent.EXTRA_TEXT, "library")
         val web = Robolectric.buildActivity(IDSWebActivity::class.java, intent).setup().get().findViewById<WebView>(R.id.browser)
@@ -24,7 +24,7 @@ class IDSWebActivityTest {
         assertEquals("https://sso.campus.example/login" to View.GONE, shadowOf(web).lastLoadedUrl to web.visibility)
         client.onPageFinished(web, "https://sso.campus.example/login")
         val script = shadowOf(web).lastLoadedUrl
-        assertTrue(script, script.startsWith("javascript:") && "getElementById('username').value='s1001'" in script && "submit()" in script)
+        assertTrue(script.startsWith("javascript:") && "getElementById('username').value='s1001'" in script && "submit()" in script)
         client.onPageFinished(web, "https://sso.campus.example/welcome")
         assertEquals("https://web.campus.example/library.html", shadowOf(web).lastLoadedUrl)
         client.onPageFinished(web, "https://web.campus.example/library.html")

@@ -14,7 +14,7 @@ import org.junit.runner.*
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
-/** Server up, no user, and no FileProvider roots kept from another test's storage (for each test's @Before). */
+/** @Before: server up, no user, no FileProvider roots kept from another test's storage. */
 fun anonymous() {
     StandInServerProcess.start()
     SingletonData.logout()
@@ -31,7 +31,7 @@ fun answerPermission(activity: Activity, code: Int, name: String, result: Int) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-/** The user's services screen once its list is shown, the user logged in as the login screens do. */
+/** The user's services screen, its list shown. */
 fun servicesOf(user: String, password: String): LoggedInUserActivity {
     logIn(user, password)
     ICampusApp.prefs.updateCheckingTime = System.currentTimeMillis()
@@ -40,7 +40,7 @@ fun servicesOf(user: String, password: String): LoggedInUserActivity {
     return activity
 }
 
-/** Taps the icon of the service with that English name; returns the activity intent it started, if any. */
+/** Taps the service's icon; returns the activity started, if any. */
 fun tap(services: ServicesActivity, name: String): Intent? {
     val index = SingletonData.usrList.indexOfFirst { it.nameEn == name }
     (services.findViewById<TableLayout>(R.id.app_table).getChildAt(index / 3) as TableRow).getChildAt(index % 3).performClick()
@@ -64,19 +64,17 @@ class OpenServiceTest {
                 listOf(shelf.component!!.className, shelf.getStringExtra("username"), shelf.getStringExtra("ticket")))
         val eval = tap(services, "CourseEvaluation")!!
         assertEquals(CourseEvalActivity::class.java.name to "course-eval", eval.component!!.className to eval.getStringExtra("AppID"))
-        assertEquals(EmbeddedBrowser::class.java.name, tap(services, "Library")!!.component!!.className)
-        val tapped = listOf("contacts", "icourse", "course-eval", "library")
+        val tapped = listOf("contacts", "icourse", "course-eval")
         waitUntil { actions().drop(before).map { it.substringAfter('"').substringBefore('"') }.containsAll(tapped) }
     }
 
     @Test
-    fun anAppItemLaunchesItsAppElseItsApkIsDownloadedAndInstalledOrTheFailureShown() {
+    fun appItemLaunchesItsAppElseDownloadsAndInstallsItsApk() {
         val services = servicesOf("s1001", "pass1001")
         val launch = tap(services, "Campus Map")!!
         assertEquals(ComponentName("edu.alnefen.campusmap", "edu.alnefen.campusmap.MapActivity"), launch.component)
         assertEquals("s1001" to SingletonData.user.ticket, launch.getStringExtra("username") to launch.getStringExtra("token"))
-
-        // the app is not installed: only the package installer answers
+        // not installed: only the package installer answers
         val installer = ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart")
         shadowOf(services.packageManager).addActivityIfNotPresent(installer)
         shadowOf(services.packageManager).addIntentFilterForActivity(installer, IntentFilter(Intent.ACTION_VIEW).apply {
@@ -89,7 +87,6 @@ class OpenServiceTest {
         val install = shadowOf(services).nextStartedActivity
         assertEquals("application/vnd.android.package-archive", install.type)
         assertTrue(install.data.toString().endsWith("/Download/apk/campus-map.apk"))
-
         SingletonData.usrList.findAppById("campus-map")!!.installUrl = "https://api.campus.example/apk/none.apk"
         tap(services, "Campus Map")
         waitUntil { shownMessage()?.contains("Campus Map") == true }
