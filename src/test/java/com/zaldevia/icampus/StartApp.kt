@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TableRow
@@ -43,7 +44,6 @@ class StartApp {
 
     @Test
     fun start() {
-        StandInServerProcess.start()
         knowCcStreams()
         val app = RuntimeEnvironment.getApplication()
         // Android grants these normal permissions at install; Robolectric grants nothing by itself.
@@ -51,15 +51,19 @@ class StartApp {
         // -Dstart.activity and -Dstart.extras (name=value,...) start a screen as another app would
         var intent: Intent? = System.getProperty("start.activity")?.let { Intent().setClassName(app, it) }
                 ?: app.packageManager.getLaunchIntentForPackage(app.packageName)
-        System.getProperty("start.extras")?.split(',')?.map { it.split('=', limit = 2) }?.forEach { (name, value) ->
-            value.toBooleanStrictOrNull()?.let { intent!!.putExtra(name, it) } ?: intent!!.putExtra(name, value)
+        fun Intent.extras(spec: String?, separator: Char = ',') = apply {
+            spec?.split(separator)?.filter { it.isNotEmpty() }?.map { it.split('=', limit = 2) }?.forEach { (name, value) ->
+                value.toBooleanStrictOrNull()?.let { putExtra(name, it) } ?: putExtra(name, value)
+            }
         }
+        intent?.extras(System.getProperty("start.extras"))
         val menu = System.getProperty("start.menu", "").split(',').filter { it.isNotEmpty() }.toMutableList()
         var top: Activity? = null
         var steps = 0
         var user = System.getProperty("start.user")
         var wechat = System.getProperty("start.wechat")?.split(":")?.also { WeChatApp.install() }
         while (intent != null && steps++ < 10) {
+            if (intent.component?.packageName != app.packageName) { println("start: handed to another app: $intent"); break }
             val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
             println("start: ${cls.name}")
             val controller = Robolectric.buildActivity(cls, intent).setup()
@@ -86,8 +90,11 @@ class StartApp {
             while (intent == null && menu.isNotEmpty() && !activity.isFinishing) {
                 val name = menu.removeAt(0)
                 println("start: tap $name")
-                // a class name: that screen next, started as another app or a link would start it
-                if (name.startsWith("com.zaldevia.")) { intent = Intent().setClassName(app, name); continue }
+                // a class name (and extras: name=value;...): that screen next, started as another app or a link would
+                if (name.startsWith("com.zaldevia.")) {
+                    intent = Intent().setClassName(app, name.substringBefore(':')).extras(name.substringAfter(':', ""), ';')
+                    continue
+                }
                 val id = app.resources.getIdentifier(name, "id", app.packageName)
                 if (id == 0) tap(activity, name)
                 else activity.findViewById<View>(id)?.performClick() ?: shadowOf(activity).clickMenuItem(id)
@@ -107,6 +114,7 @@ class StartApp {
         ShadowToast.getTextOfLatestToast()?.let { println("start: toast: $it") }
         println("start: push token: ${PushManager.getPushToken()}; the server's for ${SingletonData.user.userId}: " +
                 serverGet("https://api.campus.example/push/tokens?user=${SingletonData.user.userId}"))
+        top?.findViewById<WebView>(R.id.browser)?.let { println("start: page: ${shadowOf(it).lastLoadedUrl}") }
         val root = top!!.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
