@@ -126,6 +126,13 @@ final class ICourse {
                     "user_type", account.get("user_type")));
         });
 
+        // The administrator unbinds a device (tests do it through this): answers the user it was bound to, or
+        // "none"; the device's next download answers 501.
+        server.route(HOST, "GET", "/admin/unbind/([^/]+)/", (r, m) -> {
+            String owner = owners.remove(m.group(1));
+            return Response.text(200, "text/plain; charset=utf-8", owner == null ? "none" : owner);
+        });
+
         server.route(IMAGES, "GET", "/media/([\\w.-]+\\.png)", (r, m) ->
                 Response.file(server.data.file("icourse/" + m.group(1))));
     }

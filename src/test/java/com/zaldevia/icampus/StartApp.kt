@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -36,6 +37,8 @@ class StartApp {
     fun start() {
         StandInServerProcess.start()
         val app = RuntimeEnvironment.getApplication()
+        // a device has an ANDROID_ID (iCourse keys its course files with it); Robolectric's has none
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         // -Dstart.activity and -Dstart.extras (name=value,...) start a screen as another app would
         var intent: Intent? = System.getProperty("start.activity")?.let { Intent().setClassName(app, it) }
                 ?: app.packageManager.getLaunchIntentForPackage(app.packageName)
