@@ -1,11 +1,14 @@
 package com.zaldevia.icourse.ui
 
+import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.zaldevia.icourse.R
 import com.zaldevia.icourse.model.Courseware
 import com.zaldevia.icourse.model.LocalWare
 import com.zaldevia.icourse.model.RepoManager
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 class WareViewModel(
     val courseware: Courseware,
@@ -32,8 +35,12 @@ class WareViewModel(
     fun getWarePath() = localWare.value!!.path
 
     fun deleteLocalWare() {
-        // Requires a local ware and an existing RepoManager instance.
-        RepoManager.getInstance()!!.repo.deleteLocalWare(courseware, localWare.value!!)
+        // Requires a local ware and an existing RepoManager instance. Room refuses the main thread,
+        // so the rows and the file are deleted on the IO pool.
+        val ware = localWare.value!!
+        Observable.fromCallable { RepoManager.getInstance()!!.repo.deleteLocalWare(courseware, ware) }
+            .subscribeOn(Schedulers.io())
+            .subscribe({}, { Log.e("WareViewModel/delete", "$it") })
         localWare.value = null
         wareIconRes.value = R.drawable.download_small
     }
