@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import com.zaldevia.common.EventBus
 import com.zaldevia.icampus.ICampusApp
 import com.zaldevia.icampus.StandInServerProcess
 import com.zaldevia.icampus.data.SingletonData
@@ -30,6 +31,8 @@ const val ANDROID_ID = "0123456789abcdef"
 
 fun loggedIn() {
     StandInServerProcess.start()
+    // shelves of earlier tests are still started and subscribed to the download events
+    EventBus.disposables.keys.toList().forEach(EventBus::unsubscribe)
     SingletonData.logout()
     ICampusApp.prefs.userId = ""
     logIn("s1001", "pass1001")
