@@ -5,12 +5,15 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.provider.Settings
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.EditText
+import android.widget.PopupWindow
 import android.widget.TableRow
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.zaldevia.icampus.data.SingletonData
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -103,21 +106,28 @@ class StartApp {
         println("start: screenshot ${png.absolutePath}")
     }
 
+    private val popups = mutableListOf<PopupWindow>()
+
     /** Runs the main looper, in real time, until the app starts another activity or start.wait ms pass. */
     private fun settle(activity: Activity): Intent? {
         idle(System.getProperty("start.wait", "5000").toLong()) { shadowOf(activity).peekNextStartedActivity() != null }
+        shadowOf(activity.application).latestPopupWindow?.let { if (it !in popups) popups += it }
         return shadowOf(activity).nextStartedActivity
     }
 
-    /** Taps the icon of the service of that name on a services screen, else the view showing that text. */
+    /** Taps the icon of the service of that name on a services screen, else the view showing that text (in a popup too). */
     private fun tap(activity: Activity, name: String) {
         val services = if (activity is LoggedInUserActivity) SingletonData.usrList else SingletonData.pubList
         val index = if (activity is ServicesActivity) services.indexOfFirst { it.name == name || it.nameEn == name } else -1
         if (index >= 0) return views(activity.window.decorView).filter { it.parent is TableRow }[index].performClick().let { }
-        var view: View? = views(activity.window.decorView).first { it is TextView && it.isShown && it.text.toString() == name }
-        while (view != null && !view.isClickable && (view.parent as? AdapterView<*>) == null) view = view.parent as? View
+        var view: View? = (views(activity.window.decorView) + popups.filter { it.isShowing }.flatMap { views(it.contentView) })
+                .first { it is TextView && it.isShown && it.text.toString() == name }
+        while (view != null && !view.isClickable && view.parent !is AdapterView<*> && view.parent !is RecyclerView) view = view.parent as? View
         val list = view?.parent as? AdapterView<*>
-        if (list != null) list.performItemClick(view, list.getPositionForView(view), 0) else view!!.performClick()
+        if (list != null) list.performItemClick(view, list.getPositionForView(view), 0)
+        else if (view!!.isClickable) view.performClick()
+        // a row that takes touches (an iCourse ware): a finger down and up
+        else for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
     }
 
     private fun views(view: View): List<View> =
