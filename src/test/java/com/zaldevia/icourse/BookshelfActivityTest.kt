@@ -10,10 +10,12 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.zaldevia.common.EventBus
 import com.zaldevia.icampus.ICampusApp
+import com.zaldevia.icampus.api.AlnefenAPI
 import com.zaldevia.icampus.StandInServerProcess
 import com.zaldevia.icampus.data.SingletonData
 import com.zaldevia.icampus.logIn
 import com.zaldevia.icampus.serverGet
+import com.zaldevia.icampus.shownMessage
 import com.zaldevia.icampus.waitUntil
 import com.zaldevia.icourse.ui.BookshelfActivity
 import org.junit.Assert.assertEquals
@@ -33,6 +35,7 @@ fun loggedIn() {
     StandInServerProcess.start()
     // shelves of earlier tests are still started and subscribed to the download events
     EventBus.disposables.keys.toList().forEach(EventBus::unsubscribe)
+    unbindDevice()
     SingletonData.logout()
     ICampusApp.prefs.userId = ""
     logIn("s1001", "pass1001")
@@ -50,6 +53,12 @@ fun startShelf(): ActivityController<BookshelfActivity> {
 /** Unbinds the device on the stand-in server as its administrator would; gives the user it was bound to. */
 fun unbindDevice() = serverGet("https://courses.example/admin/unbind/$ANDROID_ID$ANDROID_ID/")
 
+/** Binds the device to s1002 on the stand-in server, as s1002's app would. */
+fun bindToAnotherUser() {
+    val ticket = AlnefenAPI.login("s1002", "pass1002").blockingGet().ticket
+    serverGet("https://courses.example/en/$ANDROID_ID$ANDROID_ID/s1002/$ticket/")
+}
+
 /** The names of the books on the shelf, in order. */
 fun books(shelf: Activity): List<String> = shelf.findViewById<RecyclerView>(R.id.bookshelf).let { list ->
     (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.bookName).text.toString() }
@@ -62,7 +71,6 @@ class BookshelfActivityTest {
 
     @Test
     fun coursesComeFromTheServerThenTheCacheSortedAndSearched() {
-        unbindDevice()
         val controller = startShelf()
         val shelf = controller.get()
         waitUntil { books(shelf).size == 3 }
@@ -95,5 +103,13 @@ class BookshelfActivityTest {
         val again = startShelf().get()
         waitUntil { books(again).size == 3 }
         assertEquals("none", unbindDevice())
+    }
+
+    @Test
+    fun aDeviceBoundToAnotherUserShowsTheErrorDialog() {
+        bindToAnotherUser()
+        startShelf()
+        waitUntil { shownMessage() != null }
+        assertEquals("当前设备已被iCourse绑定，请联系管理员解绑设备", shownMessage())
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
+import com.zaldevia.icampus.shownMessage
 import com.zaldevia.icampus.waitUntil
 import com.zaldevia.icourse.misc.ICourseSingle
 import com.zaldevia.icourse.model.RepoManager
@@ -83,5 +84,20 @@ class CourseDetailViewTest {
         shadowOf(Looper.getMainLooper()).idle()
         waitUntil { localWares() == setOf(1006) }
         assertFalse(files[0].exists())
+    }
+
+    @Test
+    fun aRefusedDownloadShowsItsFailure() {
+        val shelf = startShelf().get()
+        waitUntil { books(shelf).size == 3 }
+        unbindDevice()
+        bindToAnotherUser() // who is no member of the course: 403
+        val wares = openBook(shelf, "Marketing Management")
+        waitUntil { wares.childCount == 2 }
+        swipe(wares.getChildAt(0), 100f)
+        val rows = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.downloadList)
+        waitUntil { shownMessage()?.contains("HTTP 403") == true }
+        val icon = rows.getChildAt(0).findViewById<ImageView>(R.id.downloadState)
+        assertEquals(R.drawable.failure, shadowOf(icon.drawable).createdFromResId)
     }
 }

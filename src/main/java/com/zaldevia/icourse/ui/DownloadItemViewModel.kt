@@ -30,7 +30,7 @@ class DownloadItemViewModel: ViewModel() {
                 .onErrorResumeNext(Function<Throwable, Observable<String>> {
                     // Error code 501 runs ApiHelper.bind() and then retries the download once; any
                     // other error goes to the failure handler.
-                    if ((it as ANError).errorCode != 501) throw it
+                    if ((it as ANError).errorCode != 501) Observable.error(it)
                     else ApiHelper.bind().flatMap {
                         //重新下载
                         getDownloadObservable(ware.id, file)
