@@ -34,9 +34,8 @@ class PushRegistrationTest {
     private lateinit var before: String
 
     @Before
-    fun anonymous() {
-        SingletonData.logout()
-        ICampusApp.prefs.userId = ""
+    fun anonymousOnAFreshDevice() {
+        anonymous()
         before = PushManager.getPushToken()
         val app = RuntimeEnvironment.getApplication()
         // Android grants these normal permissions at install; Robolectric grants nothing by itself.

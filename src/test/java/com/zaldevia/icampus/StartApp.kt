@@ -7,7 +7,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.provider.Settings
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -19,6 +18,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zaldevia.icampus.data.SingletonData
 import com.zaldevia.icampus.push.PushManager
+import com.zaldevia.icourse.swipe
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -151,7 +151,7 @@ class StartApp {
         if (list != null) list.performItemClick(view, list.getPositionForView(view), 0)
         else if (view!!.isClickable) view.performClick()
         // a row that takes touches (an iCourse ware): a finger down and up
-        else for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        else swipe(view, 1f)
     }
 
     private fun views(view: View): List<View> =
