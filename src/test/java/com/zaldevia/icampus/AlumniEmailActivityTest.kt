@@ -22,7 +22,7 @@ class AlumniEmailActivityTest {
         val user = SingletonData.user
         SingletonData.user = AlnefenUser.createCommonUser("a3001", "", "ST-stale", "2099-01-01 00:00:00", "alumni")
         Robolectric.buildActivity(AlumniEmailActivity::class.java, intent).setup()
-        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        idle(20_000) { ShadowToast.getTextOfLatestToast() == "错误 invalid ticket" }
         assertEquals("错误 invalid ticket", ShadowToast.getTextOfLatestToast())
 
         SingletonData.user = user

@@ -64,7 +64,7 @@ class ContactListTest {
     fun refusedTicketShowsTheNetworkError() {
         SingletonData.updateUser("s1001", "", "not-a-ticket", "2099-01-01 00:00:00", "student")
         val list = Robolectric.buildActivity(ContactListActivity::class.java).setup().get().findViewById<ListView>(R.id.listView)
-        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        idle(20_000) { ShadowToast.getTextOfLatestToast() == "Network error, please try again later." }
         assertEquals("Network error, please try again later.", ShadowToast.getTextOfLatestToast())
         assertEquals(null, list.adapter)
     }

@@ -33,11 +33,11 @@ class LoggedInUserActivityTest {
     @Test
     fun showsTheUsersServicesThreeToARow() {
         val table = started().findViewById<TableLayout>(R.id.app_table)
-        waitUntil { table.childCount > 0 }
+        userListLanded()
         assertEquals(listOf(3, 3, 3, 1), (0 until table.childCount).map { (table.getChildAt(it) as TableRow).childCount })
         assertEquals("Alumni Contacts", SingletonData.usrList.first().name)
-        val saved = SingletonData.filePath.listFiles { f -> f.name.endsWith("_app.xml") }!!.map { it.readText() }
-        assertTrue(saved.any { "Alumni Contacts" in it })
+        fun saved() = SingletonData.filePath.listFiles { f -> f.name.endsWith("_app.xml") }!!.map { it.readText() }
+        assertTrue(idle(20_000) { saved().any { "Alumni Contacts" in it } })
     }
 
     @Test
@@ -46,6 +46,7 @@ class LoggedInUserActivityTest {
         val activity = started()
         waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        userListLanded()
     }
 
     @Test
@@ -58,6 +59,7 @@ class LoggedInUserActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(SingletonData.user.isAnonymous)
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        userListLanded()
     }
 
     @Test
@@ -67,8 +69,11 @@ class LoggedInUserActivityTest {
         waitUntil { shownMessage()?.contains("3.1.0") == true }
         assertTrue(System.currentTimeMillis() - ICampusApp.prefs.updateCheckingTime < 60_000)
         ShadowDialog.getLatestDialog().dismiss()
+        userListLanded()
+        SingletonData.usrList.clearItems()
         started()
         idle(3000)
+        userListLanded()
         assertNull(shownMessage())
     }
 }

@@ -50,5 +50,6 @@ class LoginActivityTest {
         assertEquals("s1002", ICampusApp.prefs.loadUser().userId)
         waitUntil { "\"status\":\"0\"" in serverGet("https://api.campus.example/log/actions?user=s1002") }
         assertTrue("\"status\":\"1\"" in serverGet("https://api.campus.example/log/actions?user=s1002"))
+        userListLanded()
     }
 }

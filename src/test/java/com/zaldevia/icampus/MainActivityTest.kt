@@ -56,12 +56,14 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(SingletonData.user.isAnonymous)
         assertEquals(main.getString(R.string.login), button.text.toString())
+        controller.pause() // leaving the screen ends its list update
     }
 
     @Test
     fun anotherAppGetsTheUserAndTicketOrACancel() {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("login", true)
-        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val main = controller.get()
         onLoginDialog(R.id.login_login)
         waitUntil { main.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(main).resultCode)
@@ -69,9 +71,11 @@ class MainActivityTest {
         assertEquals(SingletonData.user.ticket, shadowOf(main).resultIntent.getStringExtra("token"))
 
         SingletonData.logout()
-        val cancelled = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        controller.pause()
+        val cancelled = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         onLoginDialog(R.id.login_cancel)
-        assertTrue(cancelled.isFinishing)
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).resultCode)
+        assertTrue(cancelled.get().isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled.get()).resultCode)
+        cancelled.pause()
     }
 }

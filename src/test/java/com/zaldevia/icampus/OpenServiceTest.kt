@@ -36,7 +36,7 @@ fun servicesOf(user: String, password: String): LoggedInUserActivity {
     logIn(user, password)
     ICampusApp.prefs.updateCheckingTime = System.currentTimeMillis()
     val activity = Robolectric.buildActivity(LoggedInUserActivity::class.java).setup().get()
-    waitUntil { activity.findViewById<TableLayout>(R.id.app_table).childCount > 0 }
+    userListLanded()
     return activity
 }
 

@@ -30,6 +30,9 @@ fun shownMessage(): String? = ShadowDialog.getLatestDialog()?.takeIf(Dialog::isS
 /** What the stand-in server answers to a GET (its test-only listings). */
 fun serverGet(url: String): String = URL(url).readText()
 
+/** Waits until the user's service list, emptied at the login, is filled: the screen's own update has landed. */
+fun userListLanded() = waitUntil { !SingletonData.usrList.isEmpty() }
+
 /** Logs the user in on the stand-in server, as the login screens do, and returns the ticket's timeout. */
 fun logIn(user: String, password: String): String {
     val res = AlnefenAPI.login(user, password).blockingGet()

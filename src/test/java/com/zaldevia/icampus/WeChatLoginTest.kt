@@ -90,7 +90,8 @@ class WeChatLoginTest {
     private fun servicesOpenedFor(screen: ActivityController<*>): String {
         waitUntil { shadowOf(screen.get()).peekNextStartedActivity() != null }
         assertEquals(LoggedInUserActivity::class.java.name, shadowOf(screen.get()).nextStartedActivity.component!!.className)
-        if (screen.get().isFinishing) screen.pause().stop().destroy()
+        screen.pause() // leaving the screen ends its list update
+        if (screen.get().isFinishing) screen.stop().destroy()
         return SingletonData.user.userId
     }
 
