@@ -41,7 +41,9 @@ class LoginActivityTest {
         assertTrue(login.isFinishing)
 
         // the services screen stores the user when it stops; a restart loads it from there
-        Robolectric.buildActivity(LoggedInUserActivity::class.java).setup().pause().stop()
+        val services = Robolectric.buildActivity(LoggedInUserActivity::class.java).setup()
+        userListLanded()
+        services.pause().stop()
         val stored = PreferenceManager.getDefaultSharedPreferences(ICampusApp.context)
         assertEquals("s1002", TrippleDesCipher.singleton.decrypt(stored.getString("uid", "")!!))
         assertEquals(SingletonData.user.ticket, TrippleDesCipher.singleton.decrypt(stored.getString("ticket", "")!!))
@@ -50,6 +52,5 @@ class LoginActivityTest {
         assertEquals("s1002", ICampusApp.prefs.loadUser().userId)
         waitUntil { "\"status\":\"0\"" in serverGet("https://api.campus.example/log/actions?user=s1002") }
         assertTrue("\"status\":\"1\"" in serverGet("https://api.campus.example/log/actions?user=s1002"))
-        userListLanded()
     }
 }
