@@ -17,7 +17,7 @@ class TransientCookieJar : ClearableCookieJar {
                         val cookie = iter.next()
                         if (cookie.isExpired()) {
                             iter.remove()
-                        } else {
+                        } else if (cookie.matches(url)) {
                             it.add(cookie)
                         }
                     }

@@ -124,9 +124,9 @@ object Util {
         val intent = Intent(action)
         if (pkg != null && mainActy != null) {
             intent.setComponent(ComponentName(pkg, mainActy))
+            intent.putExtra("username", user)
+            intent.putExtra("token", token)
         }
-        intent.putExtra("username", user)
-        intent.putExtra("token", token)
         try {
             context.startActivity(intent)   //如果存在，跳转到目的应用
             return true

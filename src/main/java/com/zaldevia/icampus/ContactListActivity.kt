@@ -28,6 +28,7 @@ class ContactListActivity : ToolbarActivity(), OnItemSelectedListener {
   private lateinit var mContacts: AlumniContacts
   private var progress: ProgressDialog? = null
   private var mContactFetcher: ContactFetcher? = null
+  private var mFetchTask: ContactFetchTask? = null
   private val mCacheDir by lazy { File(Util.getExternalDir(this), "cache/contacts") }
   private val mImgLoader by lazy { ImageFetcher(mCacheDir, PORTRAIT_CACHE_DURATION) }
   private val mContactAdapter by lazy { ContactsAdapter() }
@@ -53,11 +54,15 @@ class ContactListActivity : ToolbarActivity(), OnItemSelectedListener {
     val url = getString(R.string.contacts_get_url)
         .replaceFirst("\${user}", SingletonData.user.userId)
         .replaceFirst("\${ticket}", SingletonData.user.ticket)
-    ContactFetchTask().execute(url)
+    mFetchTask = ContactFetchTask().apply { execute(url) }
   }
 
   override fun onDestroy() {
     super.onDestroy()
+    // A fetch still running is cancelled, so its onPostExecute never touches this screen, and its
+    // dialog closes with it.
+    mFetchTask?.cancel(true)
+    progress?.dismiss()
     // Files are removed first because deleting a directory succeeds only when it is empty.
     for (file in mCacheDir.listFiles()) {
       file.delete()

@@ -2,6 +2,7 @@ package com.zaldevia.icampus
 
 import android.Manifest
 import android.app.ProgressDialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -73,7 +74,7 @@ open class EmbeddedBrowser : ToolbarActivity() {
             }
 
             // Network URLs return false so the WebView loads them itself. Any other scheme returns
-            // true and is handed to another app through ACTION_VIEW.
+            // true and is handed to another app through ACTION_VIEW, if one handles it.
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (URLUtil.isNetworkUrl(url)) {
                     return false
@@ -85,7 +86,11 @@ open class EmbeddedBrowser : ToolbarActivity() {
                 } else {
                     val uri = Uri.parse(url)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        // no installed app handles the scheme: dropped like an unsupported URL
+                    }
                 }
                 return true
             }
@@ -103,7 +108,11 @@ open class EmbeddedBrowser : ToolbarActivity() {
                 } else {
                     val uri = Uri.parse(url)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        // no installed app handles the scheme: dropped like an unsupported URL
+                    }
                 }
                 return true
             }

@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -67,5 +68,11 @@ class ContactListTest {
         idle(20_000) { ShadowToast.getTextOfLatestToast() == "Network error, please try again later." }
         assertEquals("Network error, please try again later.", ShadowToast.getTextOfLatestToast())
         assertEquals(null, list.adapter)
+    }
+
+    @Test
+    fun leavingWhileTheContactsLoadClosesTheDialog() {
+        Robolectric.buildActivity(ContactListActivity::class.java).create().destroy()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }

@@ -51,6 +51,8 @@ class EmbeddedBrowserTest {
         shadowOf(web).downloadListener.onDownloadStart("https://web.campus.example/f.pdf", "", "", "application/pdf", 1)
         val download = shadowOf(browser).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "https://web.campus.example/f.pdf", download.action to download.dataString)
+        shadowOf(browser.application).checkActivities(true)
+        assertTrue(client.shouldOverrideUrlLoading(web, "weixin://dl/scan")) // no app handles it
     }
 
     @Test

@@ -9,15 +9,18 @@ import org.junit.Assert.*
 import org.junit.runner.*
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class InfoItemListTest {
+    private fun started(url: String) = Robolectric.buildActivity(InfoItemList::class.java,
+            Intent(RuntimeEnvironment.getApplication(), InfoItemList::class.java).putExtra("AppName", "News")
+                    .putExtra("SourceUrl", url)).setup().get()
+
     @Test
     fun newsAreListedAndOneOpensInTheWebViewUntilBack() {
         StandInServerProcess.start()
-        val intent = Intent(RuntimeEnvironment.getApplication(), InfoItemList::class.java)
-                .putExtra("AppName", "News").putExtra("SourceUrl", "https://api.campus.example/news?ReqContent=")
-        val activity = Robolectric.buildActivity(InfoItemList::class.java, intent).setup().get()
+        val activity = started("https://api.campus.example/news?ReqContent=")
         val list = activity.findViewById<ListView>(R.id.listView)
         waitUntil { list.adapter?.count == 4 }
         val row = list.adapter.getView(0, null, list)
@@ -31,5 +34,13 @@ class InfoItemListTest {
         activity.onBackPressed()
         assertEquals(View.GONE to View.VISIBLE, web.visibility to list.visibility)
         assertEquals(false, activity.isFinishing)
+    }
+
+    @Test
+    fun aFailedFetchEndsTheLoading() {
+        StandInServerProcess.start()
+        val list = started("https://api.campus.example/none?ReqContent=").findViewById<ListView>(R.id.listView)
+        waitUntil { ShadowDialog.getLatestDialog().window!!.decorView.visibility == View.GONE }
+        assertNull(list.adapter)
     }
 }

@@ -52,6 +52,7 @@ class LoggedInUserActivityTest {
     @Test
     fun menuOpensAboutAndLogsOutOnceConfirmed() {
         val activity = started()
+        userListLanded()
         shadowOf(activity).clickMenuItem(R.id.aboutICampus)
         assertEquals(AboutActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         shadowOf(activity).clickMenuItem(R.id.logout)
@@ -59,7 +60,7 @@ class LoggedInUserActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(SingletonData.user.isAnonymous)
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        userListLanded()
+        assertNull(SingletonData.findAppById("icourse"))
     }
 
     @Test

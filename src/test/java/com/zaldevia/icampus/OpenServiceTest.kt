@@ -5,6 +5,7 @@ import android.content.*
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.os.*
 import androidx.core.content.*
+import com.zaldevia.common.Util
 import android.widget.*
 import com.zaldevia.icampus.data.*
 import com.zaldevia.icourse.ui.*
@@ -74,6 +75,9 @@ class OpenServiceTest {
         val launch = tap(services, "Campus Map")!!
         assertEquals(ComponentName("edu.alnefen.campusmap", "edu.alnefen.campusmap.MapActivity"), launch.component)
         assertEquals("s1001" to SingletonData.user.ticket, launch.getStringExtra("username") to launch.getStringExtra("token"))
+        // an item naming no component: any app may take the intent, so it carries neither
+        assertTrue(Util.launchApp(services, Intent.ACTION_MAIN, null, null, "s1001", SingletonData.user.ticket))
+        assertNull(shadowOf(services).nextStartedActivity.getStringExtra("token"))
         // not installed: only the package installer answers
         val installer = ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart")
         shadowOf(services.packageManager).addActivityIfNotPresent(installer)

@@ -108,8 +108,10 @@ class BookshelfActivityTest {
     @Test
     fun aDeviceBoundToAnotherUserShowsTheErrorDialog() {
         bindToAnotherUser()
-        startShelf()
+        val shelf = startShelf().get()
         waitUntil { shownMessage() != null }
         assertEquals("当前设备已被iCourse绑定，请联系管理员解绑设备", shownMessage())
+        shadowOf(shelf).clickMenuItem(R.id.sort_course_name_ascend) // nothing loaded to sort
+        assertEquals(emptyList<String>(), books(shelf))
     }
 }

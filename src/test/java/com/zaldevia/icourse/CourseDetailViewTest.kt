@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
+import com.zaldevia.icampus.idle
 import com.zaldevia.icampus.shownMessage
 import com.zaldevia.icampus.waitUntil
 import com.zaldevia.icourse.misc.ICourseSingle
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /** Taps the book of that name on the shelf; gives the list of its wares in the popup that opens. */
 fun openBook(shelf: BookshelfActivity, name: String): RecyclerView {
@@ -94,9 +96,18 @@ class CourseDetailViewTest {
         bindToAnotherUser() // who is no member of the course: 403
         val wares = openBook(shelf, "Marketing Management")
         waitUntil { wares.childCount == 2 }
+        val fetches = { File("target/server/server.log").readLines().count { Regex("bookid=1003\\b") in it } }
+        val fetched = fetches()
         swipe(wares.getChildAt(0), 100f)
         val rows = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.downloadList)
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(100) { if (rows.childCount == 0) looper.runOneTask() } // the row is bound: its download starts
+        val first = rows.getChildAt(0)
+        rows.adapter!!.notifyItemChanged(0) // and another row is bound to it while the ware downloads
+        repeat(100) { if (rows.findViewHolderForAdapterPosition(0)?.itemView in listOf(null, first)) looper.runOneTask() }
         waitUntil { shownMessage()?.contains("HTTP 403") == true }
+        idle(1000)
+        assertEquals(fetched + 1, fetches())
         val icon = rows.getChildAt(0).findViewById<ImageView>(R.id.downloadState)
         assertEquals(R.drawable.failure, shadowOf(icon.drawable).createdFromResId)
     }

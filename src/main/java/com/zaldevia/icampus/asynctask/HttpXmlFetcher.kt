@@ -8,23 +8,26 @@ import com.zaldevia.icampus.data.InformationSource
 import org.apache.http.client.methods.HttpGet
 import org.apache.http.impl.client.BasicResponseHandler
 
-class HttpXmlFetcher(private val infoSrc: InformationSource) : AsyncTask<String, Int, String>() {
+class HttpXmlFetcher(private val infoSrc: InformationSource) : AsyncTask<String, Int, String?>() {
     private var httpClnt: AndroidHttpClient? = null
+    private var failure: String? = null
 
-    override fun doInBackground(vararg params: String): String {
+    override fun doInBackground(vararg params: String): String? {
         httpClnt = AndroidHttpClient.newInstance("")
         val httpGet = HttpGet(params[0])
         try {
             val response = httpClnt!!.execute(httpGet, BasicResponseHandler())
             return response
         } catch (tr: Exception) {
-            throw RuntimeException(tr)
+            // reported through fetchFail on the main thread
+            failure = tr.toString()
+            return null
         }
     }
 
-    override fun onPostExecute(content: String) {
+    override fun onPostExecute(content: String?) {
         try {
-            infoSrc.fetchEnd(content)
+            if (content == null) infoSrc.fetchFail(failure!!) else infoSrc.fetchEnd(content)
         } finally {
             httpClnt!!.close()
         }

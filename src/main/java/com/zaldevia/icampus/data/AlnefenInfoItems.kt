@@ -27,6 +27,7 @@ class AlnefenInfoItems(context: Context, baseUrl: String): InformationSource(con
 	}
 
 	override fun fetchFail(msg: String) {
+		(context as InfoItemList).updateFail(msg)
 	}
 
 	override fun fetchEnd(content: String) {

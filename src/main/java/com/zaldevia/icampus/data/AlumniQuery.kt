@@ -255,7 +255,7 @@ class AlumniQuery {
 	private fun restoreSavedList(listFile: File): MutableList<XmlFetchItem> {
 		if (listFile.exists()) {
 			try {
-				return ObjectInputStream(FileInputStream(listFile)).readObject() as MutableList<XmlFetchItem>
+				return ObjectInputStream(FileInputStream(listFile)).use { it.readObject() } as MutableList<XmlFetchItem>
 			} catch (e: Exception) {
 				e.printStackTrace()
 			}
@@ -272,7 +272,7 @@ class AlumniQuery {
 	private fun saveFieldList(list: MutableList<XmlFetchItem>?, listFile: File) {
 		// A write failure is only logged. A null list is written as a null object.
 		try {
-			ObjectOutputStream(FileOutputStream(listFile)).writeObject(list)
+			ObjectOutputStream(FileOutputStream(listFile)).use { it.writeObject(list) }
 		} catch (e: Exception) {
 			e.printStackTrace()
 		}

@@ -89,7 +89,8 @@ object SingletonData {
      * 将用户状态恢复为Anonymous。
      */
     fun logout() {
-        // Only the user is replaced; usrList keeps its items until the next updateUser.
+        // The user's items go with the user, so findAppById finds none of them while anonymous.
         user = AlnefenUser.createAnonymousUser()
+        usrList.clearItems()
     }
 }

@@ -233,16 +233,16 @@ class BookshelfActivity : ToolbarActivity() {
                 var count = input.read(buffer)
                 // Reads in 8192-byte chunks until read returns -1. For a 20480-byte file the
                 // chunks are 8192, 8192 and 4096, and only the 4096-byte one is trimmed with
-                // removePadding.
+                // removePadding. For a 16384-byte file the second chunk, the last, is trimmed.
                 while (count > 0) {
                     // A full read passes the whole buffer. A short read passes a copy of just the
                     // first count bytes, so stale bytes from the previous chunk are never
                     // decrypted.
                     val data = if (count < bufferSize) buffer.subArray(0, count) else buffer
                     var output1 = aes.decrypt(data)
-                    if (count < bufferSize) {
-                        // a short chunk is the last one, so strip the padding
-                        // before writing it to the temp file
+                    if (count < bufferSize || input.available() == 0) {
+                        // a short chunk, or a full one that leaves nothing to read, is the last
+                        // one, so strip the padding before writing it to the temp file
                         output1 = aes.removePadding(output1)
                     }
                     output.write(output1)
@@ -271,9 +271,9 @@ class BookshelfActivity : ToolbarActivity() {
 
     @Suppress("NON_EXHAUSTIVE_WHEN")
     private fun sortCourses(field: String) {
-        // Throws if courses have not loaded yet. The LiveData's own array is sorted in place, so
+        // Returns if courses have not loaded yet. The LiveData's own array is sorted in place, so
         // any active search filter is replaced by the full sorted list.
-        val data = viewModel.courses.value!!
+        val data = viewModel.courses.value ?: return
         // sort by the given field
         when (field) {
             "name" -> {

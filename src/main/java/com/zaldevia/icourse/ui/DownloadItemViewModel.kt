@@ -21,9 +21,9 @@ class DownloadItemViewModel: ViewModel() {
         this.item = item
         //重置状态数据
         state.value = item.state
-        // Only a Downloading item starts a transfer; Downloaded and Failure items just mirror
-        // their state.
-        if (item.state == DownloadState.Downloading){
+        // Only a Downloading item bound for the first time starts a transfer, so a row bound to it
+        // again while it downloads starts none; Downloaded and Failure items just mirror their state.
+        if (item.state == DownloadState.Downloading && item.shownBy == null){
             val ware = item.courseware
             val file = ICourseSingle.getMrfPath(ware.id)
             task = getDownloadObservable(ware.id, file)
@@ -44,15 +44,16 @@ class DownloadItemViewModel: ViewModel() {
                 .subscribe({
                     EventBus.post(DownloadSuccess(it))
                     // Written back to the item so that passing the same item to setDownloadItem
-                    // again does not restart the download.
+                    // again does not restart the download, and shown by the row now bound to it.
                     item.state = DownloadState.Downloaded
-                    this.state.value = DownloadState.Downloaded
+                    item.shownBy?.takeIf { it.item === item }?.state?.value = DownloadState.Downloaded
                 },{
                     ApiHelper.reportDownloadError(it)
                     item.state = DownloadState.Failure
-                    this.state.value = DownloadState.Failure
+                    item.shownBy?.takeIf { it.item === item }?.state?.value = DownloadState.Failure
                 })
         }
+        item.shownBy = this
     }
     private var task: Disposable? = null
     val progress = MutableLiveData<Int>()
