@@ -208,7 +208,7 @@ object Util {
     fun getBaseURL(url:String): String {
         return try {
             val url = URL(url)
-            val baseUrl = url.protocol + "://" + url.host + ":" + url.port
+            val baseUrl = url.protocol + "://" + url.host + (if (url.port == -1) "" else ":" + url.port)
             baseUrl
         } catch (e: Exception) {
             url
