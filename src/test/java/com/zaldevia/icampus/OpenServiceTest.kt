@@ -5,8 +5,8 @@ import android.content.*
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.os.*
 import androidx.core.content.*
-import com.zaldevia.common.Util
 import android.widget.*
+import com.zaldevia.common.Util
 import com.zaldevia.icampus.data.*
 import com.zaldevia.icourse.ui.*
 import org.junit.*
