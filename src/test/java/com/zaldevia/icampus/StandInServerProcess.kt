@@ -9,10 +9,12 @@ import java.net.Socket
  * stops it when the JVM exits. A server already listening (one started by hand) is used as it is.
  */
 object StandInServerProcess {
+    private val classes = System.getProperty("standin.classes", "target/server/classes")
+    /** The server's log: a line for each request it answers. */
+    val log = File(classes).resolveSibling("server.log")
+
     fun start() {
         if (listening()) return
-        val classes = System.getProperty("standin.classes", "target/server/classes")
-        val log = File(classes).resolveSibling("server.log")
         val java = File(System.getProperty("java.home"), "bin/java").path
         val process = ProcessBuilder(java, "-cp", classes, "standin.StandInServer", System.getProperty("standin.home", "stubs/server"))
                 .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(log)).start()

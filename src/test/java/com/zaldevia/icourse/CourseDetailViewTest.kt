@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
+import com.zaldevia.icampus.StandInServerProcess
 import com.zaldevia.icampus.idle
 import com.zaldevia.icampus.shownMessage
 import com.zaldevia.icampus.waitUntil
@@ -28,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 
 /** Taps the book of that name on the shelf; gives the list of its wares in the popup that opens. */
 fun openBook(shelf: BookshelfActivity, name: String): RecyclerView {
@@ -96,7 +96,7 @@ class CourseDetailViewTest {
         bindToAnotherUser() // who is no member of the course: 403
         val wares = openBook(shelf, "Marketing Management")
         waitUntil { wares.childCount == 2 }
-        val fetches = { File("target/server/server.log").readLines().count { Regex("bookid=1003\\b") in it } }
+        val fetches = { StandInServerProcess.log.readLines().count { Regex("bookid=1003\\b") in it } }
         val fetched = fetches()
         swipe(wares.getChildAt(0), 100f)
         val rows = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.downloadList)
