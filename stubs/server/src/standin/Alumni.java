@@ -14,13 +14,16 @@ package standin;
 import standin.StandInServer.Request;
 import standin.StandInServer.Response;
 
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 final class Alumni {
     private static final int PAGE_SIZE = 30;
@@ -181,9 +184,11 @@ final class Alumni {
     }
 
     /** The text of the first <name> element (the app fills the request without escaping), or "". */
-    private static String tag(String xml, String name) {
-        Matcher m = Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(xml);
-        return m.find() ? m.group(1).trim() : "";
+    /** The text of the request's first element of that name: the request is XML, read as XML (malformed XML is refused). */
+    private static String tag(String xml, String name) throws Exception {
+        NodeList found = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(xml))).getElementsByTagName(name);
+        return found.getLength() > 0 ? found.item(0).getTextContent().trim() : "";
     }
 
     private static boolean same(String wanted, String value) {

@@ -104,7 +104,8 @@ object Util {
         for (app in installedApplications) {
             val applicationLabel = packageManager.getApplicationLabel(app).toString()
             if (appName == applicationLabel) {
-                val leIntent = packageManager.getLaunchIntentForPackage(app.packageName)!!
+                // an app with no launcher activity can't be started
+                val leIntent = packageManager.getLaunchIntentForPackage(app.packageName) ?: continue
                 leIntent.putExtra("username", user)
                 leIntent.putExtra("token", token)
                 try {
@@ -257,11 +258,11 @@ object Util {
         try {
             for (file in assetManager.list("")) {
                 if (file.endsWith(".xml")) {
-                    val input = BufferedInputStream(assetManager.open(file))
-                    val output = BufferedOutputStream(FileOutputStream(File(dir, file)), 8192)
-                    copyStream(input, output)
-                    input.close()
-                    output.close()
+                    BufferedInputStream(assetManager.open(file)).use { input ->
+                        BufferedOutputStream(FileOutputStream(File(dir, file)), 8192).use { output ->
+                            copyStream(input, output)
+                        }
+                    }
                 }
             }
         } catch (e: Exception) {

@@ -41,6 +41,7 @@ class AboutActivity : ToolbarActivity() {
                 }
                 else ToastDialog.makeText(this, R.string.label_no_upgrade)
             },  {
+                ToastDialog.makeText(this, R.string.network_error)
             })
     }
 }

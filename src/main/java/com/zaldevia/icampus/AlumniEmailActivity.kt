@@ -23,7 +23,7 @@ class AlumniEmailActivity : EmbeddedBrowser() {
     }
 
     override fun loadApp() {
-        if(emailUrl.isNotEmpty()) {
+        if(emailUrl.isNotEmpty() && emailTicket == SingletonData.user.ticket) {
             val browser = findViewById<WebView>(R.id.browser)
             super.loadUrl(browser, emailUrl)
         }
@@ -35,6 +35,7 @@ class AlumniEmailActivity : EmbeddedBrowser() {
                         progress.dismiss()
                         if(rsp.result == "ok") {
                             emailUrl = rsp.data!!.url
+                            emailTicket = ticket
                             findViewById<WebView>(R.id.browser).loadUrl(emailUrl)
                         }
                         else Util.showToast(this@AlumniEmailActivity, "错误 ${rsp.reason!!}")
@@ -49,5 +50,7 @@ class AlumniEmailActivity : EmbeddedBrowser() {
 
     companion object {
         private var emailUrl = ""
+        // The ticket emailUrl was fetched with: another user, or a new login, fetches its own.
+        private var emailTicket = ""
     }
 }

@@ -91,6 +91,8 @@ class AlumniListActivity : ListActivity(), AdapterView.OnItemClickListener {
     }
 
     override fun onItemClick(adView: AdapterView<*>, view: View, position: Int, id: Long) {
+        // The "more" footer is a row too, one past the items: it shows no alumnus.
+        if (position >= itemList.size) return
         alumniDetail = AlumniDetailDialog(this);
         alumniDetail!!.setAlumni(itemList.get(position));
         alumniDetail!!.show();

@@ -74,9 +74,9 @@ abstract class AppList : Iterable<AppList.AppItem> {
     }
 
     fun saveNewList(xml: String) {
-        val writer = BufferedWriter(FileWriter(file))
-        writer.write(xml)
-        writer.close()
+        BufferedWriter(FileWriter(file)).use { writer ->
+            writer.write(xml)
+        }
     }
 
     class AppItem {

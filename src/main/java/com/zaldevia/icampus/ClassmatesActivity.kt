@@ -50,8 +50,8 @@ class ClassmatesActivity : EmbeddedBrowser() {
         when (requestCode) {
             permRequestWriteContacts -> {
                 // Only one permission is requested, so the first result is the one for
-                // WRITE_CONTACTS.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // WRITE_CONTACTS; an interrupted request has none and counts as a denial.
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     importContacts()
                 } else {
                     Util.showToast(this, getString(R.string.permission_denied))

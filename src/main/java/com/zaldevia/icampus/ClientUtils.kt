@@ -18,10 +18,10 @@ object ClientUtils {
             val buffer = StringBuilder()
             val cb = CharArray(1024)
             var charsRead = `is`.read(cb)
-            // A read that fills the whole buffer means more may follow. A shorter count ends the
-            // loop.
-            while (charsRead == cb.size) {
-                buffer.append(cb)
+            // Reads until read() returns -1; a count shorter than the buffer may still be followed
+            // by more.
+            while (charsRead > 0) {
+                buffer.append(cb, 0, charsRead)
                 charsRead = `is`.read(cb)
             }
             val charRead = charsRead

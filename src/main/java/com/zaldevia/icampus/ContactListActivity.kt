@@ -64,7 +64,7 @@ class ContactListActivity : ToolbarActivity(), OnItemSelectedListener {
     mFetchTask?.cancel(true)
     progress?.dismiss()
     // Files are removed first because deleting a directory succeeds only when it is empty.
-    for (file in mCacheDir.listFiles()) {
+    for (file in mCacheDir.listFiles().orEmpty()) {
       file.delete()
     }
     mCacheDir.delete()

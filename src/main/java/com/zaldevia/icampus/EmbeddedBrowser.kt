@@ -1,6 +1,7 @@
 package com.zaldevia.icampus
 
 import android.Manifest
+import android.app.Activity
 import android.app.ProgressDialog
 import android.content.ActivityNotFoundException
 import android.content.Intent
@@ -26,6 +27,7 @@ import kotlinx.android.synthetic.main.embedded_browser.*
 open class EmbeddedBrowser : ToolbarActivity() {
     private lateinit var appId: String
     private lateinit var appItem: AppList.AppItem
+    private var clearHistoryOnLoad = false
     protected lateinit var progress: ProgressDialog
 
     private val selDlg by lazy { FileSelectionDialog(this) }
@@ -35,9 +37,9 @@ open class EmbeddedBrowser : ToolbarActivity() {
         setContentView(R.layout.embedded_browser)
         setToolbar()
 
-        // Uses the intent extra first, then the copy saved in onSaveInstanceState. Throws if
-        // neither holds an AppID, and if no app matches it.
-        appId = intent.getStringExtra("AppID") ?: savedInstanceState!!.getString("AppID")!!
+        // Uses the copy saved in onSaveInstanceState first, which follows onNewIntent, then the
+        // intent extra. Throws if neither holds an AppID, and if no app matches it.
+        appId = savedInstanceState?.getString("AppID") ?: intent.getStringExtra("AppID")!!
         appItem = SingletonData.findAppById(appId)!!
 
         headTitle.text = appItem.name
@@ -67,6 +69,10 @@ open class EmbeddedBrowser : ToolbarActivity() {
         browser.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 progress.dismiss()
+                if (clearHistoryOnLoad && url != "about:blank") {
+                    view.clearHistory()
+                    clearHistoryOnLoad = false
+                }
                 browserBack.isEnabled = browser.canGoBack()
                 browserForward.isEnabled = browser.canGoForward()
                 super.onPageFinished(view, url)
@@ -148,9 +154,10 @@ open class EmbeddedBrowser : ToolbarActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // 101 equals PERM_CAMERA_REQUEST, but activity results and permission results arrive
-            // through separate callbacks.
+            // through separate callbacks. A cancelled capture or pick closes the dialog, which
+            // answers the page with null.
             100, 101 ->
-                selDlg.finishFile(requestCode, data?.data)
+                if (resultCode == Activity.RESULT_OK) selDlg.finishFile(requestCode, data?.data) else selDlg.dismiss()
         }
     }
 
@@ -173,14 +180,18 @@ open class EmbeddedBrowser : ToolbarActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        val newAppId = intent.getStringExtra("AppID")!!
-        appItem = SingletonData.findAppById(newAppId)!!
+        // Kept as the activity's intent and app, so that a recreated activity reloads this app.
+        setIntent(intent)
+        appId = intent.getStringExtra("AppID")!!
+        appItem = SingletonData.findAppById(appId)!!
 
         headTitle.text = appItem.name
         // Blanks the page and drops history so the previous app's pages are not shown or navigated
-        // back to.
+        // back to; the history is dropped again once the new app's first page has finished, since
+        // the loads that follow only commit after this call.
         browser.loadUrl("about:blank")
         browser.clearHistory()
+        clearHistoryOnLoad = true
         loadApp()
     }
 

@@ -63,8 +63,8 @@ class FileSelectionDialog(internal val context: Context) {
         if (!file.exists()) {
             file.mkdirs()
         }
-        // Kept for finishFile, which reads it on a camera result; a camera result before
-        // startCamera has run throws because it is still uninitialized.
+        // Kept for finishFile, which reads it on a camera result. A dialog made anew when its
+        // activity was recreated has none, and no page waiting for the photo.
         imageFile = File(file, UUID.randomUUID().toString() + ".jpg")
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -81,10 +81,12 @@ class FileSelectionDialog(internal val context: Context) {
             CAMERA_REQUEST_CODE -> {
                 // The photo is written to the path passed as EXTRA_OUTPUT, so the Uri is rebuilt
                 // from imageFile rather than taken from the result.
-                val result = Uri.fromFile(imageFile)
-                // Asks the media scanner to index the new photo so it appears in galleries.
-                context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result))
-                select(result)
+                if (::imageFile.isInitialized) {
+                    val result = Uri.fromFile(imageFile)
+                    // Asks the media scanner to index the new photo so it appears in galleries.
+                    context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result))
+                    select(result)
+                }
             }
             PICK_FILE_REQUEST_CODE -> select(uri)
         }

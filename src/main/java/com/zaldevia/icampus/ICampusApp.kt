@@ -35,7 +35,7 @@ class ICampusApp : Application() {
         AndroidNetworking.initialize(applicationContext, okHttpClient)
         // Only the certificate's public key is kept, to set up RSAFactory.
         val input = applicationContext.resources.openRawResource(R.raw.cert)
-        val certificate = CertificateFactory.getInstance("X.509").generateCertificate(input)
+        val certificate = input.use { CertificateFactory.getInstance("X.509").generateCertificate(it) }
         val publicKey = certificate.publicKey
         RSAFactory.getFactory(publicKey)
         PushManager.init()

@@ -58,8 +58,7 @@ class IDSWebActivity : Activity() {
 
     override fun onStart() {
         super.onStart()
-        // mCurrUrl holds the last page outside the login flow. Its query string is already
-        // stripped, so this reload drops it.
+        // mCurrUrl holds the last page outside the login flow, with its query string.
         if (null != mCurrUrl) {
             loadUrl(mCurrUrl!!)
         }
@@ -85,7 +84,7 @@ class IDSWebActivity : Activity() {
                 } else if (currUrl == okUrl) {
                     loadAppOk(view)
                 } else {
-                    mCurrUrl = currUrl
+                    mCurrUrl = url
                     findViewById<Button>(R.id.browserBack).isEnabled = view.canGoBack()
                     findViewById<Button>(R.id.browserForward).isEnabled = view.canGoForward()
                 }

@@ -201,7 +201,10 @@ class InfoItemList : ToolbarActivity(), AdapterView.OnItemClickListener {
     }
 
     private fun loadUrl(url: String?) {
-        // Message 0 shows the dialog before loading starts.
+        // Message 0 shows the dialog before loading starts. Until message 1, onStop stops this
+        // load and onStart loads the url again.
+        itemLoading = true
+        itemUrl = url
         progressHandler.sendEmptyMessage(0)
         webView!!.loadUrl(url)
     }

@@ -32,6 +32,8 @@ class LoggedInUserActivity : ServicesActivity() {
     private val progress: ProgressDialog by lazy { Util.makeProgress(this, getString(R.string.loading_progress)) }
     private var headerId: Int = -1
     private lateinit var timerTask: TimerTask
+    private lateinit var timer: Timer
+    private var upgradeCheck: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,6 +51,7 @@ class LoggedInUserActivity : ServicesActivity() {
 
     override fun onDestroy() {
         disposable?.dispose()
+        upgradeCheck?.dispose()
         progress.dismiss()
         currentToast?.cancel()
         super.onDestroy()
@@ -103,14 +106,16 @@ class LoggedInUserActivity : ServicesActivity() {
             }
         }
         // The first timed swap comes one interval later, because the header was already set just
-        // above. Each resume makes a new Timer, and onPause cancels its task.
-        Timer().schedule(task, HEADER_INTERVAL, HEADER_INTERVAL)
+        // above. Each resume makes a new Timer, and onPause cancels it with its task.
+        timer = Timer()
+        timer.schedule(task, HEADER_INTERVAL, HEADER_INTERVAL)
         timerTask = task
         checkUpdate()
     }
 
     override fun onPause() {
         timerTask.cancel()
+        timer.cancel()
         super.onPause()
     }
 
@@ -176,6 +181,6 @@ class LoggedInUserActivity : ServicesActivity() {
         // stored time.
         if (System.currentTimeMillis() - ICampusApp.prefs.updateCheckingTime > 24 * 60 * 60 * 1000)
             // Errors are ignored. An event is posted only when the response carries data.
-            disposable = Utils.checkUpgrade(applicationContext).subscribe({ it.data?.apply { EventBus.post(UpgradeEvent(version, url)) } }, {})
+            upgradeCheck = Utils.checkUpgrade(applicationContext).subscribe({ it.data?.apply { EventBus.post(UpgradeEvent(version, url)) } }, {})
     }
 }

@@ -63,6 +63,7 @@ class LoginActivity : AppCompatActivity() {
 
 	override fun onDestroy() {
 		EventBus.unsubscribe(this)
+		disposable?.dispose()
 		super.onDestroy()
 	}
 
@@ -136,7 +137,9 @@ class LoginActivity : AppCompatActivity() {
 			} else { // 返回结果错误
 				Util.messageBox(this, "警告", "微信帐号未绑定，请先通过用户名/密码登录")
 			}
-		}) {  // 网络错误
+		}, {  // 网络错误
+			Util.messageBox(this, "错误", "获取微信用户信息失败！")
+		}) {  // 没有unionId
 			Util.messageBox(this, "错误", "获取微信用户信息失败！")
 		}
 
@@ -145,7 +148,8 @@ class LoginActivity : AppCompatActivity() {
 	private fun bindWechat(userId: String, wxId: String) {
 		val single = AlnefenAPI.bindWechatId(userId, wxId)
 
-		disposable = single.scheduleIO().timeout(5, TimeUnit.SECONDS)
+		// Not kept in disposable: the binding goes on after this screen has closed.
+		single.scheduleIO().timeout(5, TimeUnit.SECONDS)
 				.subscribe({ res ->
 					if (res.isSuccess) {
 						SingletonData.user.wechatId = wxId

@@ -114,8 +114,7 @@ class LoginDialog(
 
     fun loginFromWechat(wxCode: String) {
         progress = Util.showProgress(context, context.getString(R.string.wechat_loginning))
-        // A null union id makes the Maybe complete empty, which neither handler covers: the
-        // progress closes and no message is shown.
+        // A null union id makes the Maybe complete empty, which is reported like a failure.
         disposable = WX.getAccessToken(wxCode)
                 .flatMap { WX.getUserInfo(it.accessToken!!, it.openId!!) }
                 .filter { it.unionId != null }
@@ -140,7 +139,9 @@ class LoginDialog(
                     } else {
                         Util.messageBox(context, "警告", "微信帐号未绑定，请先通过用户名/密码登录")
                     }
-                }, { Util.messageBox(context, "错误", "获取微信用户信息失败！") })
+                }, { Util.messageBox(context, "错误", "获取微信用户信息失败！") }) {
+                    Util.messageBox(context, "错误", "获取微信用户信息失败！")
+                }
     }
 
     private fun bindWechat(userId: String, wechatId: String) {

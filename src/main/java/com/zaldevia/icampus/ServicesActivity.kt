@@ -105,8 +105,8 @@ abstract class ServicesActivity : ToolbarActivity() {
             startWebView(app, AlumniEmailActivity::class)
         } else if (app.isWebApp) {
             // This appends to the item's urls in place, so the change stays on the item after this
-            // call.
-            if (app.name == "Student Print") {
+            // call, and a later tap appends nothing more.
+            if (app.name == "Student Print" && !app.urlZh.endsWith("%26target_uri%3dmobi")) {
                 app.urlEn += "%26target_uri%3dmobi"
                 app.urlZh += "%26target_uri%3dmobi"
             }

@@ -1,6 +1,7 @@
 package com.zaldevia.icampus
 
 import android.webkit.*
+import com.zaldevia.icampus.api.AlnefenAPI
 import com.zaldevia.icampus.data.*
 import org.junit.*
 import org.junit.Assert.*
@@ -29,5 +30,12 @@ class AlumniEmailActivityTest {
         val web = Robolectric.buildActivity(AlumniEmailActivity::class.java, intent).setup().get().findViewById<WebView>(R.id.browser)
         waitUntil { shadowOf(web).lastLoadedUrl != null }
         assertEquals("https://web.campus.example/alumni-mail.html?box=liu.yang&lang=en", shadowOf(web).lastLoadedUrl)
+
+        // another user logged in, in the same process, gets a portal of their own
+        val other = AlnefenAPI.login("s1001", "pass1001").blockingGet()
+        SingletonData.user = AlnefenUser.createCommonUser("s1001", "", other.ticket!!, other.timeout!!, other.userType!!)
+        val next = Robolectric.buildActivity(AlumniEmailActivity::class.java, intent).setup().get().findViewById<WebView>(R.id.browser)
+        waitUntil { shadowOf(next).lastLoadedUrl != null }
+        assertEquals("https://web.campus.example/alumni-mail.html?box=li.ming&lang=en", shadowOf(next).lastLoadedUrl)
     }
 }

@@ -38,12 +38,13 @@ class AlumniSearchTest {
     }
 
     /** Opens the form, waits for its lists, sets class and name, searches and opens the result list it starts (the form pausing under it). */
-    private fun search(classIndex: Int, name: String): Pair<ActivityController<AlumniQueryActivity>, AlumniListActivity> {
+    private fun search(classIndex: Int, name: String, company: String = ""): Pair<ActivityController<AlumniQueryActivity>, AlumniListActivity> {
         val form = Robolectric.buildActivity(AlumniQueryActivity::class.java).setup()
         val classes = form.get().findViewById<Spinner>(R.id.query_class)
         waitUntil { classes.count > 1 }
         classes.setSelection(classIndex)
         form.get().findViewById<EditText>(R.id.query_name).setText(name)
+        form.get().findViewById<EditText>(R.id.query_company).setText(company)
         idle(500)
         form.get().findViewById<Button>(R.id.query_do).performClick()
         waitUntil { shadowOf(form.get()).peekNextStartedActivity() != null }
@@ -58,6 +59,7 @@ class AlumniSearchTest {
         val list = search(0, "").second.listView
         assertEquals(30, (list.adapter.count - list.footerViewsCount))
         assertEquals(1, list.footerViewsCount)
+        list.performItemClick(list.findViewById(R.id.btnMoreAlumniItem), 30, 30) // the "more" row shows no alumnus
         assertEquals("Liu Yang", rowText(list, 0, R.id.person_name))
         assertEquals("Jinrong Software", rowText(list, 0, R.id.person_company))
         // p2.png of the stand-in, fetched with the user's encrypted credentials
@@ -94,6 +96,13 @@ class AlumniSearchTest {
         val classes = again.findViewById<Spinner>(R.id.query_class)
         assertEquals("MBA 2018 Class B", classes.selectedItem)
         assertEquals("li", again.findViewById<EditText>(R.id.query_name).text.toString())
+    }
+
+    @Test
+    fun aCompanyNameWithAnAmpersandFindsItsAlumni() {
+        val items = search(0, "", "Press & Media").second.intent.getParcelableArrayListExtra<AlumniItem>("Alumni list")!!
+        assertEquals(listOf("Maple Press & Media"), items.map { it.company }.distinct())
+        assertEquals(3, items.size)
     }
 
     @Test

@@ -5,9 +5,11 @@ import android.widget.ListView
 import android.widget.QuickContactBadge
 import android.widget.Spinner
 import android.widget.TextView
+import com.zaldevia.icampus.cache.ContactFetcher
 import com.zaldevia.icampus.data.SingletonData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -17,6 +19,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.io.IOException
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.nio.file.Files
+import kotlin.concurrent.thread
 
 /** Alumni contacts (the alnefen2://contacts service): classes, rows, portraits, the cache. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +75,18 @@ class ContactListTest {
         idle(20_000) { ShadowToast.getTextOfLatestToast() == "Network error, please try again later." }
         assertEquals("Network error, please try again later.", ShadowToast.getTextOfLatestToast())
         assertEquals(null, list.adapter)
+    }
+
+    @Test
+    fun aDownloadCutShortLeavesNothingCached() {
+        // a server that sends the first chunk of the contacts, then closes the connection
+        val server = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        thread { server.accept().use { it.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n10\r\n{\"result\":\"ok\",\"".toByteArray()) } }
+        val cache = Files.createTempDirectory("contacts").toFile()
+        assertThrows(IOException::class.java) {
+            ContactFetcher(cache, 60_000).getContacts("http://${server.inetAddress.hostAddress}:${server.localPort}/contacts")
+        }
+        assertEquals(listOf<String>(), cache.list()!!.toList())
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.*
 import android.provider.*
 import android.view.*
 import android.webkit.*
+import android.widget.TextView
 import com.zaldevia.icampus.data.*
 import org.junit.*
 import org.junit.Assert.*
@@ -53,6 +54,11 @@ class EmbeddedBrowserTest {
         assertEquals(Intent.ACTION_VIEW to "https://web.campus.example/f.pdf", download.action to download.dataString)
         shadowOf(browser.application).checkActivities(true)
         assertTrue(client.shouldOverrideUrlLoading(web, "weixin://dl/scan")) // no app handles it
+
+        // another app handed in by a new intent stays the screen's app when it is recreated
+        val screen = Robolectric.buildActivity(EmbeddedBrowser::class.java, tap(services, "Campus Portal")).setup()
+        screen.newIntent(tap(services, "Library")!!).recreate()
+        assertEquals("Library", screen.get().findViewById<TextView>(R.id.headTitle).text)
     }
 
     @Test
@@ -96,5 +102,14 @@ class EmbeddedBrowserTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
         shadowOf(browser).receiveResult(camera.intent, Activity.RESULT_OK, null)
         assertTrue(answer!!.single().toString().matches(Regex("file:.*/Camera/.*\\.jpg")))
+
+        // a capture cancelled in the camera answers null
+        choose(R.id.selection_camera)
+        shadowOf(browser).receiveResult(shadowOf(browser).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(answer)
+        // a capture that comes back to the screen recreated meanwhile (a new dialog) is dropped
+        shadowOf(Robolectric.buildActivity(EmbeddedBrowser::class.java, browser.intent).setup().get())
+                .callOnActivityResult(FileSelectionDialog.CAMERA_REQUEST_CODE, Activity.RESULT_OK, null)
     }
 }

@@ -42,5 +42,10 @@ class InfoItemListTest {
         val list = started("https://api.campus.example/none?ReqContent=").findViewById<ListView>(R.id.listView)
         waitUntil { ShadowDialog.getLatestDialog().window!!.decorView.visibility == View.GONE }
         assertNull(list.adapter)
+
+        // a page that is no news list: its parse error (one without a message) ends the loading too
+        val page = started("https://api.campus.example/news/n104.html?lang=en&ReqContent=").findViewById<ListView>(R.id.listView)
+        waitUntil { ShadowDialog.getLatestDialog().window!!.decorView.visibility == View.GONE }
+        assertNull(page.adapter)
     }
 }

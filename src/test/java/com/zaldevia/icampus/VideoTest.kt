@@ -6,6 +6,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.ListView
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.zaldevia.icampus.data.SingletonData
@@ -118,5 +119,22 @@ class VideoTest {
         // each play counted on the server
         waitUntil { onServer(tour.name).playedCount == tour.playedCount + 1 }
         waitUntil { onServer(homecoming.name).playedCount == homecoming.playedCount + 1 }
+    }
+
+    @Test
+    fun seekingNearTheEndOfALongVideo() {
+        // a whole day's recording, 8 hours: the bar's position times the duration passes an Int's range
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://play.video.example/video/campus-video-user/cc-5f1a9e02?definition=10"),
+                ShadowMediaPlayer.MediaInfo(28_800_000, 200))
+        val home = Robolectric.buildActivity(VideoHomeActivity::class.java).setup().get()
+        val list = home.findViewById<ListView>(R.id.videoList)
+        waitUntil { list.adapter.count == 4 }
+        val player = Robolectric.buildActivity(VideoPlayerActivity::class.java, open(home, list, 0)).setup().get()
+        val time = player.findViewById<TextView>(R.id.video_progstr)
+        waitUntil { time.text.endsWith(" / 08:00:00") }
+        val bar = player.findViewById<SeekBar>(R.id.video_progress)
+        bar.progress = bar.max * 9 / 10
+        shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
+        waitUntil { time.text.startsWith("07:12:0") }
     }
 }

@@ -16,6 +16,10 @@ import com.zaldevia.icampus.waitUntil
 import com.zaldevia.icourse.misc.ICourseSingle
 import com.zaldevia.icourse.model.RepoManager
 import com.zaldevia.icourse.ui.BookshelfActivity
+import com.zaldevia.icourse.ui.BookshelfAdapter
+import com.zaldevia.icourse.ui.DownloadItem
+import com.zaldevia.icourse.ui.DownloadItemViewModel
+import com.zaldevia.icourse.ui.DownloadState
 import com.zaldevia.icourse.ui.ShelfViewModel
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
@@ -86,6 +90,40 @@ class CourseDetailViewTest {
         shadowOf(Looper.getMainLooper()).idle()
         waitUntil { localWares() == setOf(1006) }
         assertFalse(files[0].exists())
+    }
+
+    @Test
+    fun anEarlierCoursesLateListDoesNotReplaceTheShownOne() {
+        val shelf = startShelf().get()
+        waitUntil { books(shelf).size == 3 }
+        openBook(shelf, "Marketing Management")
+        val wares = openBook(shelf, "Organizational Behavior")
+        waitUntil { wares.childCount == 2 }
+        val books = shelf.findViewById<RecyclerView>(R.id.bookshelf)
+        val tapped = (0 until books.childCount).map { books.getChildAt(it) }
+                .first { it.findViewById<TextView>(R.id.bookName).text == "Marketing Management" }
+        val earlier = (books.getChildViewHolder(tapped) as BookshelfAdapter.ViewHolder).binding.viewModel!!
+        earlier.coursewares.value = earlier.coursewares.value // its list comes in late
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("第1讲 激励与团队", wares.getChildAt(0).findViewById<TextView>(R.id.wareName).text)
+    }
+
+    @Test
+    fun aReboundRowShowsNoProgressOfItsEarlierItem() {
+        val shelf = startShelf().get()
+        waitUntil { books(shelf).size == 3 }
+        openBook(shelf, "Organizational Behavior")
+        val course = ViewModelProviders.of(shelf).get(ShelfViewModel::class.java).courses.value!!.first { it.id == 103 }
+        val repo = RepoManager.getInstance()!!.repo
+        val (first, second) = Observable.fromCallable { repo.wareList(course) }.subscribeOn(Schedulers.io()).blockingFirst()
+        val row = DownloadItemViewModel()
+        val item = DownloadItem(first)
+        row.setDownloadItem(item)
+        row.setDownloadItem(DownloadItem(second, DownloadState.Downloaded)) // the holder is rebound while the first downloads
+        waitUntil { item.state == DownloadState.Downloaded }
+        assertEquals(null, row.progress.value)
+        // deleted again, as the other tests download it
+        Observable.fromCallable { repo.deleteLocalWare(first, repo.localWareList(course).getValue(first.id)) }.subscribeOn(Schedulers.io()).blockingFirst()
     }
 
     @Test

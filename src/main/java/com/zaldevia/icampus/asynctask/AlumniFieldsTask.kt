@@ -22,9 +22,12 @@ class AlumniFieldsTask(private val alumni: AlumniQuery, private val items: Mutab
             if (status.statusCode == HttpStatus.SC_OK) {
                 val entity = execute.entity
                 val inputStream = entity.content
-                items.clear()
+                // Parsed apart, so a failed fetch leaves the list as it was, not cleared or partial.
+                val fetched = mutableListOf<XmlFetchItem>()
                 val parser = XmlFetchItemParser()
-                parser.parse(inputStream, items)
+                parser.parse(inputStream, fetched)
+                items.clear()
+                items.addAll(fetched)
                 return 0
             }
 

@@ -25,6 +25,11 @@ class HttpXmlFetcher(private val infoSrc: InformationSource) : AsyncTask<String,
         }
     }
 
+    // A cancelled task gets no onPostExecute, so its client is closed here.
+    override fun onCancelled(content: String?) {
+        httpClnt?.close()
+    }
+
     override fun onPostExecute(content: String?) {
         try {
             if (content == null) infoSrc.fetchFail(failure!!) else infoSrc.fetchEnd(content)

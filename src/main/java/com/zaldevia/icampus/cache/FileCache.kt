@@ -16,7 +16,8 @@ internal open class FileCache(
         val cFile = File(mCacheDir, Util.md5(name ?: url))
 
         // Download again when the file is missing or older than mCacheDuration milliseconds.
-        // Download errors propagate after the stream is closed.
+        // Download errors propagate after the stream is closed, and the partial file is removed so
+        // that it is not served as cached.
         if (!cFile.exists() || current - cFile.lastModified() > mCacheDuration) {
             var input: InputStream? = null
 
@@ -26,6 +27,9 @@ internal open class FileCache(
                 request.connect()
                 input = request.inputStream
                 Util.copyStream(input, cFile)
+            } catch (e: Exception) {
+                cFile.delete()
+                throw e
             } finally {
                 try {
                     input?.close()

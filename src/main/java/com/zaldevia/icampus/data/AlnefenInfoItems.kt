@@ -36,7 +36,7 @@ class AlnefenInfoItems(context: Context, baseUrl: String): InformationSource(con
 			(context as InfoItemList).updateItems(list)
 		} catch (e: Exception) {
 			e.printStackTrace()
-			(context as InfoItemList).updateFail(e.message!!)
+			(context as InfoItemList).updateFail(e.message ?: e.toString())
 		}
 	}
 

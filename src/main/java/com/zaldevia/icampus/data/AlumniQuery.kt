@@ -2,6 +2,7 @@ package com.zaldevia.icampus.data
 
 import android.content.Context
 import android.os.Handler
+import android.text.TextUtils
 
 import com.zaldevia.common.Util
 import com.zaldevia.encrypt.RSACipher
@@ -231,13 +232,14 @@ class AlumniQuery {
 	                           name: String, company: String, address: String, page: Int): String {
 		val ori = ClientUtils.getPresavedXml(context!!, "alumni_query.xml")
 		// These are literal, not regex, replacements. Each placeholder is replaced only at its
-		// first occurrence. Context comes from setHandler.
+		// first occurrence. Context comes from setHandler. The typed text goes in as XML text, so
+		// "&" or "<" in it stays text.
 		return ori.replaceFirst("\$class", `class`)
-			.replaceFirst("\$name", name)
+			.replaceFirst("\$name", TextUtils.htmlEncode(name))
 			.replaceFirst("\$gender", gender)
 			.replaceFirst("\$country", country)
-			.replaceFirst("\$company", company)
-			.replaceFirst("\$address", address)
+			.replaceFirst("\$company", TextUtils.htmlEncode(company))
+			.replaceFirst("\$address", TextUtils.htmlEncode(address))
 			.replaceFirst("\$industry", industry)
 			.replaceFirst("\$page", "" + page)
 	}

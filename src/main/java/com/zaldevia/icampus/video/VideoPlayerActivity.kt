@@ -97,6 +97,7 @@ class VideoPlayerActivity : VideoActivityBase(), SurfaceHolder.Callback, MediaPl
 
     override fun onDestroy() {
         mPlayer.release()
+        mTimer.cancel()
         disposable?.dispose()
         super.onDestroy()
     }
@@ -146,7 +147,7 @@ class VideoPlayerActivity : VideoActivityBase(), SurfaceHolder.Callback, MediaPl
         findViewById<Button>(R.id.commentPost).setOnClickListener(listener)
 
         findViewById<ImageButton>(R.id.video_btn_play).setImageResource(
-                if (mPlaying) R.drawable.btn_playstart else R.drawable.btn_playpause)
+                if (mPlaying) R.drawable.btn_playpause else R.drawable.btn_playstart)
         findViewById<ImageButton>(R.id.video_btn_screen).setImageResource(
                 if (mFullscreen) R.drawable.btn_screen_normal else R.drawable.btn_screen_full)
         findViewById<ImageButton>(R.id.video_btn_sound).setImageResource(
@@ -388,8 +389,9 @@ class VideoPlayerActivity : VideoActivityBase(), SurfaceHolder.Callback, MediaPl
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
             // Converts the bar position back to milliseconds, e.g. progress 250 of max 1000 with a
             // 120000 ms duration gives 30000.
-            val progressPos = progress * mDuration
-            mProgress = progressPos / findViewById<SeekBar>(R.id.video_progress).max
+            // In Long, as a long video's duration times the position passes an Int's range.
+            val progressPos = progress.toLong() * mDuration
+            mProgress = (progressPos / findViewById<SeekBar>(R.id.video_progress).max).toInt()
         }
 
         override fun onStartTrackingTouch(seekBar: SeekBar) {}

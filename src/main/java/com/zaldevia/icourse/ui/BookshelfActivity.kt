@@ -188,8 +188,8 @@ class BookshelfActivity : ToolbarActivity() {
             file.deleteRecursively()
         }
 
-        // Only the most recent decrypt task is held, because each openViewer call overwrites
-        // decryptTask.
+        // Only the most recent decrypt task is held, because each openViewer call disposes the one
+        // before.
         decryptTask?.dispose()
         super.onDestroy()
     }
@@ -204,6 +204,7 @@ class BookshelfActivity : ToolbarActivity() {
 
     // decrypt mrf doc to a temp mrf file before opening it
     private fun openViewer(docPath: String, docName: String) {
+        decryptTask?.dispose()
         decryptTask = Observable.fromCallable { decryptMRFDoc(docPath) }
                 .scheduleIO()
                 .subscribe({

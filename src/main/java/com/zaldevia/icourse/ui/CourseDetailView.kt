@@ -37,6 +37,9 @@ class CourseDetailView(layoutId: Int, parent: ViewGroup) {
     }
 
     fun show(anchorView: View, viewModel: CourseViewModel) {
+        // The course shown before stops feeding the list, so a late load of it can't replace
+        // this course's wares.
+        binding.viewModel?.coursewares?.removeObservers(popView.lifecycleOwner!!)
         binding.viewModel = viewModel
         viewModel.coursewares.observe(popView.lifecycleOwner!!, Observer { cwList ->
             cwList?.let {

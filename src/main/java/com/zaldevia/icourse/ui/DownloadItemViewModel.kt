@@ -26,14 +26,14 @@ class DownloadItemViewModel: ViewModel() {
         if (item.state == DownloadState.Downloading && item.shownBy == null){
             val ware = item.courseware
             val file = ICourseSingle.getMrfPath(ware.id)
-            task = getDownloadObservable(ware.id, file)
+            task = getDownloadObservable(item, file)
                 .onErrorResumeNext(Function<Throwable, Observable<String>> {
                     // Error code 501 runs ApiHelper.bind() and then retries the download once; any
                     // other error goes to the failure handler.
                     if ((it as ANError).errorCode != 501) Observable.error(it)
                     else ApiHelper.bind().flatMap {
                         //重新下载
-                        getDownloadObservable(ware.id, file)
+                        getDownloadObservable(item, file)
                     }
                 }).subscribeOn(Schedulers.io())
                 .flatMap {
@@ -70,12 +70,13 @@ class DownloadItemViewModel: ViewModel() {
         super.onCleared()
     }
 
-    private fun getDownloadObservable(wareId: Int, saveTo: File): Observable<String> {
+    private fun getDownloadObservable(item: DownloadItem, saveTo: File): Observable<String> {
         val deviceId = ICourseSingle.sysInfo.deviceId
-        // Progress is a percentage, e.g. 512 of 2048 bytes gives 25.
-        return ICourseSingle.api.fetchWare(wareId, deviceId, saveTo){
+        // Progress is a percentage, e.g. 512 of 2048 bytes gives 25, shown by the row bound to the
+        // item now.
+        return ICourseSingle.api.fetchWare(item.courseware.id, deviceId, saveTo){
             completed, total ->
-            progress.value = (completed.toDouble() * 100.0 / total.toDouble()).toInt()
+            item.shownBy?.takeIf { it.item === item }?.progress?.value = (completed.toDouble() * 100.0 / total.toDouble()).toInt()
         }
     }
 }

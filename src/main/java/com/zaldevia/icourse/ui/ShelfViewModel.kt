@@ -40,8 +40,9 @@ class ShelfViewModel(private val courseRepo: CourseRepo) :
         }
     }
 
+    private val timer = Timer()
+
     init {
-        val timer = Timer()
         // The first reload comes one interval after start, then repeats every 3,600,000 ms.
         timer.schedule(reloadTask, RELOAD_INTERVAL, RELOAD_INTERVAL)
         loadCourses()
@@ -50,6 +51,7 @@ class ShelfViewModel(private val courseRepo: CourseRepo) :
     override fun onCleared() {
         task?.dispose()
         reloadTask.cancel()
+        timer.cancel()
         super.onCleared()
     }
 
