@@ -80,11 +80,12 @@ class ContactListTest {
     @Test
     fun aDownloadCutShortLeavesNothingCached() {
         // a server that sends the first chunk of the contacts, then closes the connection
-        val server = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
-        thread { server.accept().use { it.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n10\r\n{\"result\":\"ok\",\"".toByteArray()) } }
         val cache = Files.createTempDirectory("contacts").toFile()
-        assertThrows(IOException::class.java) {
-            ContactFetcher(cache, 60_000).getContacts("http://${server.inetAddress.hostAddress}:${server.localPort}/contacts")
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
+            thread { server.accept().use { it.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n10\r\n{\"result\":\"ok\",\"".toByteArray()) } }
+            assertThrows(IOException::class.java) {
+                ContactFetcher(cache, 60_000).getContacts("http://${server.inetAddress.hostAddress}:${server.localPort}/contacts")
+            }
         }
         assertEquals(listOf<String>(), cache.list()!!.toList())
     }
