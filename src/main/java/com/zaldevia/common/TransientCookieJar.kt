@@ -5,6 +5,11 @@ import com.franmontiel.persistentcookiejar.cache.SetCookieCache
 import okhttp3.Cookie
 import okhttp3.HttpUrl
 
+fun Cookie.isExpired(): Boolean {
+    val current = System.currentTimeMillis()
+    return expiresAt() < current
+}
+
 class TransientCookieJar : ClearableCookieJar {
 
     private val cookieCache = SetCookieCache()

@@ -18,11 +18,22 @@ import com.zaldevia.icampus.event.WXLoginEvent
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
+import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.activity_login.*
 
 import unnamed.scheduleIO
+
+internal fun resIdFromSeason(): Int {
+
+    when (Calendar.getInstance().get(Calendar.MONTH)) {
+        in 2..4 -> return R.drawable.bg_spring
+        in 5..7 -> return R.drawable.bg_summer
+        11, 0, 1 -> return R.drawable.bg_winter
+        else -> return R.drawable.bg_autumn
+    }
+}
 
 class LoginActivity : AppCompatActivity() {
 	internal lateinit var progress: ProgressDialog

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.zaldevia.common.EventBus
 import com.zaldevia.common.Util
 import com.zaldevia.common.extension.subArray
+import com.zaldevia.encrypt.AESCipher
 import com.zaldevia.icampus.ToolbarActivity
 import com.zaldevia.icourse.R
 import com.zaldevia.icourse.databinding.ShelfActivityBinding
@@ -37,6 +38,11 @@ import java.util.Locale
 import kotlinx.android.synthetic.main.shelf_activity.*
 
 import unnamed.scheduleIO
+
+internal val AES_INIT_VEC = intArrayOf(0x12, 0x34, 0x56, 0x78, 0x90, 0xab, 0xcd, 0xef, 0x12, 0x34, 0x56, 0x78, 0x90, 0xab, 0xcd, 0xef)
+    .map { it.toByte() }.toByteArray()
+
+internal val aes: AESCipher by lazy { AESCipher(Util.hexToBytes(ICourseSingle.sysInfo.deviceId), AES_INIT_VEC) }
 
 class BookshelfActivity : ToolbarActivity() {
 

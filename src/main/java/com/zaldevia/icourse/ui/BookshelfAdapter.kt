@@ -9,6 +9,9 @@ import com.zaldevia.icourse.R
 import com.zaldevia.icourse.databinding.BookshelfItemBinding
 import com.zaldevia.icourse.model.CourseData
 
+const val BOOK_HEIGHT = 150
+const val BOOK_WIDTH =108
+
 @SuppressLint("ClickableViewAccessibility")
 class BookshelfAdapter(private val courseDetail: CourseDetailView)
     : RecyclerView.Adapter<BookshelfAdapter.ViewHolder>() {

@@ -1,5 +1,3 @@
-@file:JvmName("BindAdaptersKt")
-
 package com.zaldevia.icourse.misc
 
 import android.graphics.drawable.Drawable

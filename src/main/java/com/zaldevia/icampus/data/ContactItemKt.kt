@@ -1,1 +1,0 @@
-package com.zaldevia.icampus.data
