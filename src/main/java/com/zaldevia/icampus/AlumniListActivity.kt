@@ -17,6 +17,7 @@ import android.widget.TextView
 
 import com.zaldevia.icampus.asynctask.PortraitDownloadTask
 import com.zaldevia.icampus.data.AlumniItem
+import com.zaldevia.icampus.data.AlumniQuery
 import com.zaldevia.icampus.data.SingletonData
 
 class AlumniListActivity : ListActivity(), AdapterView.OnItemClickListener {
@@ -135,7 +136,7 @@ class AlumniListActivity : ListActivity(), AdapterView.OnItemClickListener {
                         val bmp = data.getParcelable<Bitmap>("Item Portrait")
                         updatePortrait(pos, bmp!!)
                     }
-                    3 -> {
+                    AlumniQuery.MSG_QUERY_SUCCESS -> {
                         loading!!.setVisibility(View.GONE);
                         val itemList = msg.data.getParcelableArrayList<AlumniItem>("Alumni list")
                         addNewItems(itemList)
@@ -159,7 +160,7 @@ class AlumniListActivity : ListActivity(), AdapterView.OnItemClickListener {
     // A completely filled page of 30 items means more may follow.
     private fun hasNextPage(): Boolean {
         val size = itemList.size
-        if ((size > 0) && ((size + 30 - 1) / 30 * 30 == size)) return true
+        if ((size > 0) && ((size + AlumniQuery.ALUMNI_ITEMS_PER_PAGE - 1) / AlumniQuery.ALUMNI_ITEMS_PER_PAGE * AlumniQuery.ALUMNI_ITEMS_PER_PAGE == size)) return true
         return false
     }
 

@@ -37,8 +37,8 @@ class AlumniQueryActivity : Activity(), AdapterView.OnItemSelectedListener, View
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.alumni_query_form);
         progress = Util.makeProgress(this, this.getString(R.string.loading_progress));
-        AlumniQueryActivity.alumni.restoreSavedFields(SingletonData.filePath);
-        AlumniQueryActivity.alumni.setHandler(handler, this)
+        alumni.restoreSavedFields(SingletonData.filePath);
+        alumni.setHandler(handler, this)
         spinClass = findViewById(R.id.query_class) as Spinner;
         spinGenda = findViewById(R.id.query_genda) as Spinner;
         spinCountry = findViewById(R.id.query_country) as Spinner;
@@ -85,7 +85,7 @@ class AlumniQueryActivity : Activity(), AdapterView.OnItemSelectedListener, View
 
     override fun onClick(v: View) {
         if (v === (findViewById(R.id.query_do) as Button?)) {
-            AlumniQueryActivity.alumni.query(spinClass!!.selectedItemPosition,
+            alumni.query(spinClass!!.selectedItemPosition,
                     spinGenda!!.selectedItemPosition, spinCountry!!.selectedItemPosition,
                     spinIndustry!!.selectedItemPosition, txtName!!.text.toString(),
                     txtCompany!!.text.toString(), txtAddress!!.text.toString(), 1, SingletonData.user)
@@ -93,7 +93,7 @@ class AlumniQueryActivity : Activity(), AdapterView.OnItemSelectedListener, View
     }
 
     override fun onPause() {
-        AlumniQueryActivity.alumni.saveFields(SingletonData.filePath)
+        alumni.saveFields(SingletonData.filePath)
         super.onPause();
     }
 
@@ -102,13 +102,13 @@ class AlumniQueryActivity : Activity(), AdapterView.OnItemSelectedListener, View
             val t = Thread.currentThread()
             if (!t.isInterrupted()) {
                 when (msg.what) {
-                    0 -> progress!!.show();
-                    1 -> {
+                    AlumniQuery.MSG_FETCHING_FIELDS -> progress!!.show();
+                    AlumniQuery.MSG_FIELDS_FETCHED -> {
                         progress!!.hide();
                         updateFields();
                     }
-                    2 -> progress!!.show();
-                    3 -> {
+                    AlumniQuery.MSG_QUERYING -> progress!!.show();
+                    AlumniQuery.MSG_QUERY_SUCCESS -> {
                         progress!!.hide();
                         val data = msg.data
                         val intent = Intent(this@AlumniQueryActivity, AlumniListActivity::class.java)

@@ -12,22 +12,21 @@ object ClientUtils {
     }
 
     fun getPresavedXml(ctx: Context, filename: String): String {
-        var `is`: Reader? = null
+        var reader: Reader? = null
         try {
-            `is` = InputStreamReader(ctx.assets.open(filename))
+            reader = InputStreamReader(ctx.assets.open(filename))
             val buffer = StringBuilder()
             val cb = CharArray(1024)
-            var charsRead = `is`.read(cb)
+            var charsRead = reader.read(cb)
             // Reads until read() returns -1; a count shorter than the buffer may still be followed
             // by more.
             while (charsRead > 0) {
                 buffer.append(cb, 0, charsRead)
-                charsRead = `is`.read(cb)
+                charsRead = reader.read(cb)
             }
-            val charRead = charsRead
             // read() returns -1 at end of stream
-            if (charRead > 0) {
-                buffer.append(cb, 0, charRead)
+            if (charsRead > 0) {
+                buffer.append(cb, 0, charsRead)
             }
             // Removes whitespace after each '>', e.g. ">\n  <a>" becomes "><a>".
             return buffer.toString().replace(">\\s+".toRegex(), ">")
@@ -35,9 +34,9 @@ object ClientUtils {
             throw RuntimeException(e)
         } finally {
             // Close errors are ignored so they cannot replace the result or the earlier exception.
-            if (`is` != null) {
+            if (reader != null) {
                 try {
-                    `is`.close()
+                    reader.close()
 
                 } catch (e: Exception) {
                 }

@@ -56,7 +56,7 @@ open class EmbeddedBrowser : ToolbarActivity() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         // Stored so that onCreate can restore the app after the activity is recreated.
-        outState!!.putString("AppID", appId)
+        outState.putString("AppID", appId)
         super.onSaveInstanceState(outState)
     }
 
@@ -146,17 +146,17 @@ open class EmbeddedBrowser : ToolbarActivity() {
             loadWithOverviewMode = true
             domStorageEnabled   = true
             // API 21 itself keeps the WebView's default mixed-content mode.
-            if (Build.VERSION.SDK_INT > 21) mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // 101 equals PERM_CAMERA_REQUEST, but activity results and permission results arrive
+            // PICK_FILE_REQUEST_CODE equals PERM_CAMERA_REQUEST, but activity results and permission results arrive
             // through separate callbacks. A cancelled capture or pick closes the dialog, which
             // answers the page with null.
-            100, 101 ->
+            FileSelectionDialog.CAMERA_REQUEST_CODE, FileSelectionDialog.PICK_FILE_REQUEST_CODE ->
                 if (resultCode == Activity.RESULT_OK) selDlg.finishFile(requestCode, data?.data) else selDlg.dismiss()
         }
     }

@@ -159,9 +159,7 @@ class InfoItemList : ToolbarActivity(), AdapterView.OnItemClickListener {
                     0 -> progress!!.show()
                     1 -> {
                         itemLoading = false
-                        // Both flags end false: itemLoading is cleared, then copied into
-                        // listLoading.
-                        listLoading = itemLoading
+                        listLoading = false
                         progress!!.hide()
                     }
                 }
