@@ -15,7 +15,7 @@ import javax.net.ssl.X509TrustManager
 
 object HttpHelper {
 
-    private val trustAllCert = object : X509TrustManager {
+    private val trustManager = object : X509TrustManager {
 
         // Certificates are checked against the platform trust store
         private val platformTrustManager: X509TrustManager by lazy {
@@ -37,9 +37,9 @@ object HttpHelper {
         override fun getAcceptedIssuers(): Array<X509Certificate> { return arrayOf() }
     }
 
-    private val trustAllSSLSocketFactory by lazy {
+    private val sslSocketFactory by lazy {
         SSLContext.getInstance("TLS")
-        .also { it.init(null, arrayOf(trustAllCert), SecureRandom()) }
+        .also { it.init(null, arrayOf(trustManager), SecureRandom()) }
         .socketFactory
     }
 

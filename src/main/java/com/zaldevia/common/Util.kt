@@ -15,6 +15,7 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
+import android.util.DisplayMetrics
 import android.view.Gravity
 import android.widget.Toast
 import androidx.core.content.FileProvider
@@ -44,7 +45,7 @@ object Util {
         AlertDialog.Builder(context)
             .setTitle(title)
             .setMessage(msg)
-            .setPositiveButton(android.R.string.ok) { p1, p2 -> }
+            .setPositiveButton(android.R.string.ok) { _, _ -> }
             .show()
     }
 
@@ -65,7 +66,7 @@ object Util {
         progress.dismiss()
     }
 
-    fun getFileImage(imgFile: File, context: Context, inDensity:Int = 240): Drawable {
+    fun getFileImage(imgFile: File, context: Context, inDensity:Int = DisplayMetrics.DENSITY_HIGH): Drawable {
         val res = context.resources
         val option = BitmapFactory.Options()
         option.inDensity = inDensity
@@ -74,7 +75,7 @@ object Util {
         return BitmapDrawable(res, bitmap)
     }
 
-    fun drawableFromBitmap(bitmap: Bitmap, context: Context, inDensity:Int = 240): Drawable {
+    fun drawableFromBitmap(bitmap: Bitmap, context: Context, inDensity:Int = DisplayMetrics.DENSITY_HIGH): Drawable {
         val res = context.resources
         val bmpData: ByteArray = ByteArrayOutputStream().use { byteArrayOS ->
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOS)
@@ -145,7 +146,7 @@ object Util {
 
     fun fileToUri(context: Context, file:File):Uri {
         val uri: Uri
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, context.packageName +".file_provider", file)
         } else {
             uri = Uri.fromFile(file)
@@ -155,10 +156,9 @@ object Util {
 
     //安装本地Apk
     fun installLocalApk(context: Context, file:File) {
-        val intent: Intent
-        intent = Intent("android.intent.action.VIEW")
+        val intent = Intent(Intent.ACTION_VIEW)
         var flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             flags = flags or Intent.FLAG_GRANT_READ_URI_PERMISSION
         }
         intent.flags = flags
@@ -209,8 +209,7 @@ object Util {
     fun getBaseURL(url:String): String {
         return try {
             val url = URL(url)
-            val baseUrl = url.protocol + "://" + url.host + (if (url.port == -1) "" else ":" + url.port)
-            baseUrl
+            url.protocol + "://" + url.host + (if (url.port == -1) "" else ":" + url.port)
         } catch (e: Exception) {
             url
         }
@@ -289,10 +288,9 @@ object Util {
         return bs
     }
     fun networkAvailable(context:Context):Boolean {
-        val cm: ConnectivityManager?
-        cm = context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+        val cm = context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
         if (cm != null) {
-            val info = cm!!.activeNetworkInfo
+            val info = cm.activeNetworkInfo
             if (info != null) {
                 return info.isAvailable()
             }

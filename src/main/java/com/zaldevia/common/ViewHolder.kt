@@ -5,9 +5,8 @@ import android.view.View
 
 object ViewHolder {
     fun <T : View> get(view: View, id: Int): T {
-        val viewHolder:SparseArray<View>
         val tag = view.tag
-        viewHolder = if (null == tag) {
+        val viewHolder: SparseArray<View> = if (null == tag) {
             val sparseArray = SparseArray<View>()
             view.tag = sparseArray
             sparseArray

@@ -361,11 +361,11 @@ class VideoPlayerActivity : VideoActivityBase(), SurfaceHolder.Callback, MediaPl
     private inner class ButtonListener : View.OnClickListener {
         override fun onClick(view: View) {
             when (view.id) {
-                edu.alnefen.icampus.R.id.video_btn_play -> togglePlayStatus()
-                edu.alnefen.icampus.R.id.video_btn_sound -> toggleSound()
-                edu.alnefen.icampus.R.id.video_btn_screen -> toggleFullScreen()
-                edu.alnefen.icampus.R.id.voteUpVideo -> voteUp()
-                edu.alnefen.icampus.R.id.commentPost -> postComment()
+                R.id.video_btn_play -> togglePlayStatus()
+                R.id.video_btn_sound -> toggleSound()
+                R.id.video_btn_screen -> toggleFullScreen()
+                R.id.voteUpVideo -> voteUp()
+                R.id.commentPost -> postComment()
             }
         }
     }
@@ -409,10 +409,10 @@ class VideoPlayerActivity : VideoActivityBase(), SurfaceHolder.Callback, MediaPl
         findViewById<SeekBar>(R.id.video_progress).secondaryProgress = percent
     }
 
-    override fun onError(mediaPlayer: MediaPlayer, i: Int, i1: Int): Boolean {
+    override fun onError(mediaPlayer: MediaPlayer, what: Int, extra: Int): Boolean {
         // Returning false lets MediaPlayer go on to its completion callback after an error.
         return false
     }
 
-    override fun onVideoSizeChanged(mediaPlayer: MediaPlayer, i: Int, i1: Int) {}
+    override fun onVideoSizeChanged(mediaPlayer: MediaPlayer, width: Int, height: Int) {}
 }

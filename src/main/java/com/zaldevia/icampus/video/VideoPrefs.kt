@@ -9,8 +9,7 @@ import android.content.SharedPreferences
  */
 class VideoPrefs(context: Context) {
     private val prefs by lazy {
-        // Mode 0 is MODE_PRIVATE.
-        context.getSharedPreferences("alnefen_icampus_video", 0)
+        context.getSharedPreferences("alnefen_icampus_video", Context.MODE_PRIVATE)
     }
 
     /**

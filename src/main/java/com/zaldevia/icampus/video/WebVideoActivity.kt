@@ -81,12 +81,10 @@ class WebVideoActivity : VideoActivityBase() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
-        val videoPlayer2 = findViewById<WebView>(R.id.videoPlayer)
-        videoPlayer2.webChromeClient = MyChromeClient()
-        val videoPlayer3 = findViewById<WebView>(R.id.videoPlayer)
+        videoPlayer.webChromeClient = MyChromeClient()
         // The page's layout is only known once loading ends, so the player is resized then rather
         // than in onCreate.
-        videoPlayer3.webViewClient = object : WebViewClient() {
+        videoPlayer.webViewClient = object : WebViewClient() {
             public override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 resizeWebView()
