@@ -38,7 +38,7 @@ class AlumniListActivity : ListActivity(), AdapterView.OnItemClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.alumni_list)
         listView.setOnItemClickListener(this)
-        itemList = intent.getParcelableArrayListExtra("Alumni list")
+        itemList = intent.getParcelableArrayListExtra(AlumniQuery.ALUMNI_LIST_KEY)
         adapter = AlumniListAdapter(itemList)
         if (hasNextPage()) {
             footer = layoutInflater.inflate(R.layout.alumni_items_more, null)
@@ -138,7 +138,7 @@ class AlumniListActivity : ListActivity(), AdapterView.OnItemClickListener {
                     }
                     AlumniQuery.MSG_QUERY_SUCCESS -> {
                         loading!!.setVisibility(View.GONE);
-                        val itemList = msg.data.getParcelableArrayList<AlumniItem>("Alumni list")
+                        val itemList = msg.data.getParcelableArrayList<AlumniItem>(AlumniQuery.ALUMNI_LIST_KEY)
                         addNewItems(itemList)
                     }
                 }

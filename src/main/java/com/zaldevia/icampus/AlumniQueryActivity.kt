@@ -47,7 +47,7 @@ class AlumniQueryActivity : Activity(), AdapterView.OnItemSelectedListener, View
         txtCompany = findViewById(R.id.query_company) as EditText;
         txtAddress = findViewById(R.id.query_address) as EditText;
         updateFields();
-        (findViewById(edu.alnefen.icampus.R.id.query_do) as Button).setOnClickListener(this);
+        (findViewById(R.id.query_do) as Button).setOnClickListener(this);
     }
 
     private fun updateFields() {
@@ -112,7 +112,7 @@ class AlumniQueryActivity : Activity(), AdapterView.OnItemSelectedListener, View
                         progress!!.hide();
                         val data = msg.data
                         val intent = Intent(this@AlumniQueryActivity, AlumniListActivity::class.java)
-                        intent.putParcelableArrayListExtra("Alumni list", data.getParcelableArrayList("Alumni list"))
+                        intent.putParcelableArrayListExtra(AlumniQuery.ALUMNI_LIST_KEY, data.getParcelableArrayList(AlumniQuery.ALUMNI_LIST_KEY))
                         startActivity(intent)
                         SingletonData.alumniQuery = alumni
 

@@ -170,7 +170,7 @@ class InfoItemList : ToolbarActivity(), AdapterView.OnItemClickListener {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun setWebView() {
-        webView = findViewById(edu.alnefen.icampus.R.id.browser)
+        webView = findViewById(R.id.browser)
         // OR-ing in 0xFF000000 forces full alpha, so the background is opaque.
         webView!!.setBackgroundColor((0xFF000000.toInt()) or resources.getColor(R.drawable.infoListBgColor))
         webView!!.webViewClient = object : WebViewClient() {

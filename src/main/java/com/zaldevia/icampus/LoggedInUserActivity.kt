@@ -19,7 +19,6 @@ import com.zaldevia.common.Util
 import com.zaldevia.icampus.api.AlnefenAPI
 import com.zaldevia.icampus.data.SingletonData
 import com.zaldevia.icampus.event.UpgradeEvent
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import java.util.Timer
 import java.util.TimerTask
@@ -50,7 +49,7 @@ class LoggedInUserActivity : ServicesActivity() {
         setToolbar()
         findViewById<TextView>(R.id.headTitle).visibility = View.GONE
         findViewById<LinearLayout>(R.id.serviceList).setBackgroundResource(R.color.appListBgRed)
-        appList = SingletonData.usrList as AppList
+        appList = SingletonData.usrList
         updater = AppUpdater(this, appList)
         val layout = findViewById<TableLayout>(R.id.app_table)
         addApps(layout, appList)
@@ -70,8 +69,7 @@ class LoggedInUserActivity : ServicesActivity() {
         super.onStart()
         // Subscriptions are grouped per activity so that EventBus.unsubscribe in onStop can
         // release them.
-        val disposable = EventBus.publisher.ofType(UpgradeEvent::class.java).subscribe { Utils.showUpdateDialog(this, it.version, it.url) }
-        (EventBus.disposables[this] ?: CompositeDisposable().apply { EventBus.disposables[this@LoggedInUserActivity] = this }).add(disposable)
+        EventBus.subscribe<UpgradeEvent>(this) { Utils.showUpdateDialog(this, it.version, it.url) }
     }
 
     override fun onStop() {
@@ -86,13 +84,13 @@ class LoggedInUserActivity : ServicesActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.logout -> logOut()
+            R.id.logout -> confirmLogout()
             R.id.aboutICampus -> showAbout()
         }
         return super.onOptionsItemSelected(item)
     }
 
-    private fun logOut() {
+    private fun confirmLogout() {
         AlertDialog.Builder(this)
                 .setMessage(getString(R.string.msg_confirmation_logout))
                 .setPositiveButton(android.R.string.ok) { _, _ -> logout() }
@@ -174,7 +172,7 @@ class LoggedInUserActivity : ServicesActivity() {
     }
 
     private fun showMessages() {
-        with(Intent("android.intent.action.VIEW")) {
+        with(Intent(Intent.ACTION_VIEW)) {
             data = Uri.parse("pushscheme://edu.alnefen.icampus/push")
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(this)

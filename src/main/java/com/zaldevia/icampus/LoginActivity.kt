@@ -15,7 +15,6 @@ import com.zaldevia.icampus.api.WX
 import com.zaldevia.icampus.data.SingletonData
 import com.zaldevia.icampus.event.WXLoginEvent
 
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import java.util.Calendar
@@ -53,7 +52,7 @@ class LoginActivity : AppCompatActivity() {
 
 		loginUsername.setText(SingletonData.user.userId)
 
-		loginCancel.setOnClickListener { clearInput() }
+		loginCancel.setOnClickListener { cancelLogin() }
 		loginLogin.setOnClickListener { doLogin() }
 
 		loginWX.setOnClickListener {
@@ -61,15 +60,7 @@ class LoginActivity : AppCompatActivity() {
 		}
 
 		// 订阅微信登录事件
-		val subscription = EventBus.publisher.ofType(WXLoginEvent::class.java).subscribe {
-			loginFromWechat(it.code)
-		}
-		var disposables = EventBus.disposables[this]
-		if (disposables == null) {
-			disposables = CompositeDisposable()
-			EventBus.disposables[this] = disposables
-		}
-		disposables.add(subscription)
+		EventBus.subscribe<WXLoginEvent>(this) { loginFromWechat(it.code) }
 	}
 
 	override fun onDestroy() {
@@ -175,6 +166,6 @@ class LoginActivity : AppCompatActivity() {
 				}
 	}
 
-	private fun clearInput() = finish()
+	private fun cancelLogin() = finish()
 
 }

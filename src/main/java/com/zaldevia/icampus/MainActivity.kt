@@ -89,8 +89,7 @@ class MainActivity: ServicesActivity() {
         val scale = resources.displayMetrics.density.toDouble()
         val buttonBar = findViewById<RelativeLayout>(R.id.button_bar)
         val margin = buttonBar.layoutParams as ViewGroup.MarginLayoutParams
-        margin.setMargins(0, (margin.topMargin * Math.round(scale)).toDouble()
-            .toInt(), 0, 0)
+        margin.setMargins(0, (margin.topMargin * Math.round(scale)).toInt(), 0, 0)
     }
 
     private fun externalLogin() {

@@ -44,7 +44,7 @@ abstract class ServicesActivity : ToolbarActivity() {
     }
 
     fun updateApps() {
-        val layout = findViewById<TableLayout>(edu.alnefen.icampus.R.id.app_table)
+        val layout = findViewById<TableLayout>(R.id.app_table)
         layout.removeAllViews()
         addApps(layout, appList)
         layout.invalidate()

@@ -7,7 +7,7 @@ import java.io.File
 
 class UserAppList(var user: AlnefenUser? = null) : AppList() {
 
-    private val baseUrl: String = ICampusApp.context.getString(R.string.new_user_app_url)!!
+    private val baseUrl: String = ICampusApp.context.getString(R.string.new_user_app_url)
 
     /**
      * user must be set before this is called, or !! throws.

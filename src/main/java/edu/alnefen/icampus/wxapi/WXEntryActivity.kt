@@ -15,10 +15,7 @@ import edu.alnefen.icampus.R
 
 class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
-    override fun onResp(resp: BaseResp?) {
-        if (resp == null)
-            throw NullPointerException()
-
+    override fun onResp(resp: BaseResp) {
         // Codes other than these two, such as a user cancel, post nothing and just finish. The
         // cast assumes every successful response here comes from a SendAuth request. A denial
         // finishes when its message box closes (finishing destroys the box with the activity).

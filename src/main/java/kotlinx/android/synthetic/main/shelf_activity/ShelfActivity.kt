@@ -1,5 +1,3 @@
-@file:JvmName("ShelfActivityKt")
-
 package kotlinx.android.synthetic.main.shelf_activity
 
 import android.app.Activity

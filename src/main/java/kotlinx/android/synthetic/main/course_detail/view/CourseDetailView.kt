@@ -1,5 +1,3 @@
-@file:JvmName("CourseDetailViewKt")
-
 package kotlinx.android.synthetic.main.course_detail.view
 
 import android.view.View
