@@ -32,8 +32,8 @@ object AlnefenAPI {
     //登录sso
     fun login(username: String, password: String): Single<LoginResponse> =
         Rx2AndroidNetworking.post(ICampusApp.context.getString(R.string.sso_login_url))
-            .addBodyParameter("appid", "YOUR_APP_ID")
-            .addBodyParameter("appschema", "icampus")
+            .addBodyParameter("appid", SingletonData.appId)
+            .addBodyParameter("appschema", SingletonData.appSchema)
             .addBodyParameter("appsecret", SingletonData.appSecret)
             .addBodyParameter("authid", cipher.encrypt(username))
             .addBodyParameter("authsecret", cipher.encrypt(password))
@@ -43,7 +43,7 @@ object AlnefenAPI {
     //检查ticket是否有效
     fun checkTicket(username: String, ticket: String): Single<LoginResponse> =
             Rx2AndroidNetworking.post(ICampusApp.context.getString(R.string.sso_check_ticket_url))
-                    .addBodyParameter("appschema", "icampus")
+                    .addBodyParameter("appschema", SingletonData.appSchema)
                     .addBodyParameter("uid", username)
                     .addBodyParameter("ticket", ticket)
                     .build()
@@ -52,9 +52,9 @@ object AlnefenAPI {
     //根据微信编号获取uid
     fun loginByWechatId(wechatId: String): Single<LoginResponse> =
             Rx2AndroidNetworking.post(ICampusApp.context.getString(R.string.sso_wechat_uid_url))
-                    .addBodyParameter("appid", "YOUR_APP_ID")
+                    .addBodyParameter("appid", SingletonData.appId)
                     .addBodyParameter("appsecret", SingletonData.appSecret)
-                    .addBodyParameter("appschema", "icampus")
+                    .addBodyParameter("appschema", SingletonData.appSchema)
                     .addBodyParameter("unionId", cipher.encrypt(wechatId))
                     .build()
                     .getObjectSingle(LoginResponse::class.java)
@@ -62,9 +62,9 @@ object AlnefenAPI {
     //绑定微信编号到uid
     fun bindWechatId(userId: String, wechatId: String): Single<LoginResponse> =
             Rx2AndroidNetworking.post(ICampusApp.context.getString(R.string.sso_wechat_bind_url))
-                    .addBodyParameter("appid", "YOUR_APP_ID")
+                    .addBodyParameter("appid", SingletonData.appId)
                     .addBodyParameter("appsecret", SingletonData.appSecret)
-                    .addBodyParameter("appschema", "icampus")
+                    .addBodyParameter("appschema", SingletonData.appSchema)
                     .addBodyParameter("uid", cipher.encrypt(userId))
                     .addBodyParameter("unionId", cipher.encrypt(wechatId))
                     .build()
@@ -175,11 +175,11 @@ object AlnefenAPI {
     //新的校友查詢
     fun queryAlumni(user: String, password: String, reqContent: String): Single<String>
             = Rx2AndroidNetworking.post(ServiceUrls.ALUMNI_QUERY_URL)
-                        .addBodyParameter("appid", "YOUR_APP_ID")
+                        .addBodyParameter("appid", SingletonData.appId)
                         .addBodyParameter("appsecret", SingletonData.appSecret)
                         .addBodyParameter("authid", cipher.encrypt(user))
                         .addBodyParameter("authsecret", cipher.encrypt(password))
-                        .addBodyParameter("appschema", "icampus")
+                        .addBodyParameter("appschema", SingletonData.appSchema)
                         .addBodyParameter("locale", "zh")
                         .addBodyParameter("ReqContent", des.encrypt(reqContent))
                         .build()

@@ -17,10 +17,10 @@ class AlumniFieldsTask(private val alumni: AlumniQuery, private val items: Mutab
         val get = HttpGet(urls[0])
 
         try {
-            val execute = client.execute(get)
-            val status = execute.statusLine
+            val response = client.execute(get)
+            val status = response.statusLine
             if (status.statusCode == HttpStatus.SC_OK) {
-                val entity = execute.entity
+                val entity = response.entity
                 val inputStream = entity.content
                 // Parsed apart, so a failed fetch leaves the list as it was, not cleared or partial.
                 val fetched = mutableListOf<XmlFetchItem>()

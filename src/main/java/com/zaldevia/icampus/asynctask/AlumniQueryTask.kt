@@ -8,6 +8,7 @@ import android.os.Message
 
 import com.zaldevia.encrypt.TrippleDesCipher
 import com.zaldevia.icampus.data.AlumniItem
+import com.zaldevia.icampus.data.AlumniQuery
 import com.zaldevia.icampus.xmlparser.AlumniListParser
 
 import java.io.ByteArrayInputStream
@@ -35,10 +36,10 @@ class AlumniQueryTask(private val handler: Handler) : AsyncTask<String, Int, Arr
 
     override fun onPostExecute(alumniDataList: ArrayList<AlumniItem>) {
         val b = Bundle()
-        b.putParcelableArrayList("Alumni list", alumniDataList)
+        b.putParcelableArrayList(AlumniQuery.ALUMNI_LIST_KEY, alumniDataList)
 
         val msg = Message()
-        msg.what = 3
+        msg.what = AlumniQuery.MSG_QUERY_SUCCESS
         msg.data = b
         handler.sendMessage(msg)
     }

@@ -16,8 +16,7 @@ class HttpXmlFetcher(private val infoSrc: InformationSource) : AsyncTask<String,
         httpClnt = AndroidHttpClient.newInstance("")
         val httpGet = HttpGet(params[0])
         try {
-            val response = httpClnt!!.execute(httpGet, BasicResponseHandler())
-            return response
+            return httpClnt!!.execute(httpGet, BasicResponseHandler())
         } catch (tr: Exception) {
             // reported through fetchFail on the main thread
             failure = tr.toString()

@@ -18,10 +18,10 @@ class PortraitDownloadTask(private val handler: Handler, private val index: Int)
         val getter = HttpGet(urls[0])
 
         try {
-            val execute = client.execute(getter)
-            val status = execute.statusLine
+            val response = client.execute(getter)
+            val status = response.statusLine
             if (status.statusCode == HttpStatus.SC_OK) {
-                val entity = execute.entity
+                val entity = response.entity
                 val inputStream = entity.content
                 val bitmap = BitmapFactory.decodeStream(inputStream)
                 inputStream.close()

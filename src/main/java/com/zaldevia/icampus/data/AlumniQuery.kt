@@ -144,19 +144,19 @@ class AlumniQuery {
 	}
 
 	fun getClassList(): Array<String?> {
-		return AlumniQuery.mapList(mClassList!! )
+		return mapList(mClassList!!)
 	}
 
 	fun getCountryList(): Array<String?> {
-		return AlumniQuery.mapList(mCountryList!!)
+		return mapList(mCountryList!!)
 	}
 
 	fun getIndustryList(): Array<String?> {
-		return AlumniQuery.mapList(mIndustryList!!)
+		return mapList(mIndustryList!!)
 	}
 
 	fun getGenderList(): Array<String?> {
-		return AlumniQuery.mapArray(mGenderList)
+		return mapArray(mGenderList)
 	}
 
 	@Synchronized
@@ -222,7 +222,7 @@ class AlumniQuery {
 			baseUrl = ServiceUrls.ALUMNI_QUERY_URL
 			params["authid"] = URLEncoder.encode(rsa.encrypt(user.userId))
 			params["authsecret"] = URLEncoder.encode(user.encryptedPassword)
-			params["appschema"] = "icampus"
+			params["appschema"] = SingletonData.appSchema
 		}
 		// Insertion order is kept, and each entry prints as key=value.
 		return "$baseUrl?${params.entries.joinToString("&")}"

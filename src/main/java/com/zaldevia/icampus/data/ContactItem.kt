@@ -11,9 +11,9 @@ class ContactItem(
         @SerializedName("Company_Name_CN") val companyCn: String = "",
         @SerializedName("Company_Name_EN") val companyEn: String = "",
         @SerializedName("Mobile") val mobile: String = "",
-        @SerializedName("Person_Email") val email1: String = "",
-        @SerializedName("Company_Email") val email2: String = "",
-        @SerializedName("School_Email") val email3: String = "") {
+        @SerializedName("Person_Email") val personEmail: String = "",
+        @SerializedName("Company_Email") val companyEmail: String = "",
+        @SerializedName("School_Email") val schoolEmail: String = "") {
     /**
      * Prefers the English name and falls back to Chinese.
      */
@@ -25,7 +25,7 @@ class ContactItem(
      * Order is personal, company, then school; all empty yields "".
      */
     val email: String
-        get() = if (email1.isNotEmpty()) email1
-        else if (email2.isNotEmpty()) email2
-        else email3
+        get() = if (personEmail.isNotEmpty()) personEmail
+        else if (companyEmail.isNotEmpty()) companyEmail
+        else schoolEmail
 }

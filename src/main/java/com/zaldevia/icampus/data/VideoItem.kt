@@ -40,7 +40,7 @@ open class VideoItem : Serializable {
 
             // Kept separate so VideoRecommendItem can fill its own subclass instance with the same
             // fields.
-            VideoItem.parseItem(jObj, vItem)
+            parseItem(jObj, vItem)
             return vItem
         }
 

@@ -2,9 +2,9 @@ package com.zaldevia.icampus.push
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.os.Build
 import android.util.Log
 
+import com.xiaomi.mipush.sdk.MiPushClient
 import com.xiaomi.mipush.sdk.MiPushCommandMessage
 import com.xiaomi.mipush.sdk.MiPushMessage
 import com.xiaomi.mipush.sdk.PushMessageReceiver
@@ -14,9 +14,8 @@ class MiMessageReceiver : PushMessageReceiver() {
     private lateinit var regId: String
 
     override fun onReceiveRegisterResult(ctx: Context?, msg: MiPushCommandMessage) {
-        val command = msg.command
-        when (command) {
-            "register" -> {
+        when (msg.command) {
+            MiPushClient.COMMAND_REGISTER -> {
                 // Only a zero result code for "register" counts as success; other commands and
                 // failures are ignored.
                 if (msg.resultCode.toInt() == 0) {
@@ -39,8 +38,5 @@ class MiMessageReceiver : PushMessageReceiver() {
 
     override fun onRequirePermissions(ctx: Context, permissions: Array<String?>?) {
         super.onRequirePermissions(ctx, permissions)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val targetSdkVersion = ctx.applicationInfo.targetSdkVersion
-        }
     }
 }

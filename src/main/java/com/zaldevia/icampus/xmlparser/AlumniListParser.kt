@@ -25,13 +25,11 @@ class AlumniListParser {
         var eventType = parser.eventType
         // An empty document returns an empty list.
         while (eventType != XmlPullParser.END_DOCUMENT) {
-            var startTag: String
             when (eventType) {
                 // Field tags must come after a "content" tag, or item!! throws. The trim drops
                 // whitespace and control characters at both ends.
                 XmlPullParser.START_TAG -> {
-                    startTag = parser.name
-                    when (startTag) {
+                    when (parser.name) {
                         "content" -> item = AlumniItem()
                         "name" -> item!!.name = parser.nextText().trim { it <= ' ' }
                         "class" -> item!!.className = parser.nextText().trim { it <= ' ' }

@@ -20,7 +20,7 @@ class LoginParser {
             var username: String? = null
             var valid: String? = null
             var sessionId: String? = null
-            loop@ while (eventType != XmlPullParser.END_DOCUMENT) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 when (eventType) {
                     XmlPullParser.START_TAG -> {
                         val tag = parser.name

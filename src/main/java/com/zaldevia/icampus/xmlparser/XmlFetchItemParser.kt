@@ -19,7 +19,7 @@ class XmlFetchItemParser {
         var item: XmlFetchItem? = null
         var eventType = parser.eventType
 
-        loop@while (eventType != XmlPullParser.END_DOCUMENT) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
             when (eventType) {
                 XmlPullParser.START_TAG -> {
                     val tag = parser.name
