@@ -59,7 +59,7 @@ class ICourseApi(private val baseUrl: String) {
         if (progCallback != null) {
             // setDownloadProgressListener returns the request, so the result is reassigned to keep
             // the listener attached.
-            request = request.setDownloadProgressListener { l, l1 -> progCallback(l, l1) }
+            request = request.setDownloadProgressListener { bytesDownloaded, totalBytes -> progCallback(bytesDownloaded, totalBytes) }
         }
         return request.downloadObservable
     }

@@ -88,11 +88,11 @@ class CourseRepo(
      * Loads and caches the wares on first use, grouped by the language-dependent type name; once
      * set, even empty, the map is never reloaded.
      */
-    private fun getWareMap(wareMap: CourseData): Map<String, List<Courseware>> {
-        if (wareMap.coursewares == null) {
-            wareMap.coursewares = wareDao.waresOfCourse(wareMap.id).groupBy { it.typeName }
+    private fun getWareMap(course: CourseData): Map<String, List<Courseware>> {
+        if (course.coursewares == null) {
+            course.coursewares = wareDao.waresOfCourse(course.id).groupBy { it.typeName }
         }
-        return wareMap.coursewares!!
+        return course.coursewares!!
     }
 
     private fun convertCoursewares(

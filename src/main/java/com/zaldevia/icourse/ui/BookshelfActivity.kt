@@ -246,13 +246,13 @@ class BookshelfActivity : ToolbarActivity() {
                     // first count bytes, so stale bytes from the previous chunk are never
                     // decrypted.
                     val data = if (count < bufferSize) buffer.subArray(0, count) else buffer
-                    var output1 = aes.decrypt(data)
+                    var decrypted = aes.decrypt(data)
                     if (count < bufferSize || input.available() == 0) {
                         // a short chunk, or a full one that leaves nothing to read, is the last
                         // one, so strip the padding before writing it to the temp file
-                        output1 = aes.removePadding(output1)
+                        decrypted = aes.removePadding(decrypted)
                     }
-                    output.write(output1)
+                    output.write(decrypted)
                     count = input.read(buffer)
                 }
                 // write the final decrypted block to file

@@ -66,7 +66,7 @@ class CoursewaresAdapter(private val context: Context) : RecyclerView.Adapter<Co
 
         // Down, move, up and cancel all return true so the row keeps the whole gesture.
         val touchListener = object: View.OnTouchListener {
-            override fun onTouch(p0: View?, event: MotionEvent): Boolean {
+            override fun onTouch(v: View?, event: MotionEvent): Boolean {
                 return when (event.action and MotionEvent.ACTION_MASK) {
                     MotionEvent.ACTION_MOVE -> {
                         // Only downloaded wares slide, so only they can reach the delete dialog.

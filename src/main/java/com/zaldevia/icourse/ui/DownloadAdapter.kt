@@ -23,7 +23,7 @@ class DownloadAdapter(val downloadItems: List<DownloadItem>) : RecyclerView.Adap
 
     override fun getItemCount(): Int = downloadItems.size
 
-    class ViewHolder(val binding: DownloadItemBinding) : androidx.recyclerview.widget.RecyclerView.ViewHolder(binding.root)
+    class ViewHolder(val binding: DownloadItemBinding) : RecyclerView.ViewHolder(binding.root)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(parent.context)

@@ -104,7 +104,7 @@ class ShelfViewModel(private val courseRepo: CourseRepo) :
         // The fetch is tried first. Error 501 is turned into the fake course, which the filter
         // then drops, so that source ends empty and concat falls back to bindThenReload(). Any
         // other error ends the stream.
-        val obs = Observable.concat<Array<CourseData>>(
+        return Observable.concat<Array<CourseData>>(
             api.fetchData(user.username, user.ticket, sysInfo.deviceId)
                 .subscribeOn(Schedulers.io())
                 .onErrorReturn { err ->
@@ -120,7 +120,6 @@ class ShelfViewModel(private val courseRepo: CourseRepo) :
                 .map { courseRepo.convertCourses(user.id!!, it) }
                 .doOnNext { localSave(it) },
             bindThenReload()).firstElement().toObservable()
-        return obs
     }
 
     private fun getUserId(user: ICourseUser): Observable<Int> {
