@@ -84,24 +84,24 @@ abstract class ServicesActivity : ToolbarActivity() {
 
     private fun openApp(app: AppList.AppItem) {
         // The first matching check wins, so url matches are tried before the English-name matches.
-        if (app.url == "alnefen2://contacts") {
+        if (app.url == AppList.URL_CONTACTS) {
             val intent = Intent(this, ContactListActivity::class.java)
             startActivity(intent)
-        } else if (app.url == "alnefen2://video") {
+        } else if (app.url == AppList.URL_VIDEO) {
             val intent = Intent(this, VideoHomeActivity::class.java)
             startActivity(intent)
-        } else if (app.url == "alnefen2://icourse") {
+        } else if (app.url == AppList.URL_ICOURSE) {
             val intent = Intent(this, BookshelfActivity::class.java)
             intent.putExtra("username", SingletonData.user.userId)
             intent.putExtra("ticket", SingletonData.user.ticket)
             startActivity(intent)
-        } else if (app.nameEn == "ALNEFEN MAIL") {
+        } else if (app.nameEn == AppList.NAME_ALNEFEN_EMAIL) {
             startWebView(app, AlnefenEmailActivity::class)
-        } else if (app.nameEn == "CourseEvaluation") {
+        } else if (app.nameEn == AppList.NAME_COURSE_EVAL) {
             startWebView(app, CourseEvalActivity::class)
-        } else if (app.nameEn == "My Class") {
+        } else if (app.nameEn == AppList.NAME_MY_CLASS) {
             startWebView(app, ClassmatesActivity::class)
-        } else if (app.nameEn == "ALNEFEN Alumni Email") {
+        } else if (app.nameEn == AppList.NAME_EMAIL_PORTAL) {
             startWebView(app, AlumniEmailActivity::class)
         } else if (app.isWebApp) {
             // This appends to the item's urls in place, so the change stays on the item after this
