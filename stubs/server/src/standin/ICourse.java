@@ -25,7 +25,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 final class ICourse {
     private static final String HOST = "courses\\.example", IMAGES = "icourse\\.example";
-    /** The app's IV (BookshelfActivityKt.AES_INIT_VEC). */
+    /** The app's IV (AES_INIT_VEC in BookshelfActivity.kt). */
     private static final byte[] IV = HexFormat.of().parseHex("1234567890abcdef1234567890abcdef");
 
     static void register(StandInServer server) throws Exception {
